@@ -1,0 +1,5 @@
+package com.mitevex.humanetcore.events;
+
+public interface OnViewProfileListener {
+    void onViewProfile(int userId);
+}

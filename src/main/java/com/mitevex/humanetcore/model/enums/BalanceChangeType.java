@@ -1,0 +1,7 @@
+package com.mitevex.humanetcore.model.enums;
+
+public interface BalanceChangeType {
+    int getId();
+    String getTitle();
+    String getDrawable();
+}

@@ -1,0 +1,6 @@
+package com.mitevex.humanetcore.model.enums;
+
+public enum Side {
+    LEFT,
+    RIGHT
+}

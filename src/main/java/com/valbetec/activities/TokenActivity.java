@@ -1,0 +1,7 @@
+package com.valbetec.activities;
+
+/**
+ * Adds nothing; all behaviour comes from the base activity of the same name.
+ */
+public class TokenActivity extends com.mitevex.humanetcore.activities.TokenActivity {
+}
