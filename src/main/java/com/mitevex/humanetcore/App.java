@@ -119,11 +119,13 @@ public abstract  class App extends Application {
         return DATABASE_VERSION;
     }
 
-    public Class<? extends UserInfo> getUserClass() {
-        return UserInfo.class;
+    @SuppressWarnings("unchecked")
+    public <T extends UserInfo> Class<T> getUserClass() {
+        return (Class<T>) UserInfo.class;
     }
 
-    public Class getUserApiSetClass() {
-        return UserApiSet.class;
+    @SuppressWarnings("unchecked")
+    public <R> Class<R> getUserApiSetClass() {
+        return (Class<R>) UserApiSet.class;
     }
 }

@@ -85,8 +85,9 @@ public class FfmpegHelper {
                 cmdBuilder.append(mFilters.get(i));
                 if (i < filtersCount - 1) {
                     cmdBuilder.append(",");
+                } else {
+                    cmdBuilder.append(" ");
                 }
-                cmdBuilder.append(" ");
             }
 
             // Codec settings are added only for VIDEO and only when updateCodec is true.

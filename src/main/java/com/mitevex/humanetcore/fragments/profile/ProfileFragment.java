@@ -131,7 +131,7 @@ public class ProfileFragment extends BaseViewProfileFragment implements View.OnC
 
         // перевернём массив что бы получить физический порядок.
         Collections.reverse(items);
-        circlePickerView.fill(items, -1, null);
+        circlePickerView.fill(new ArrayList<>(items), -1, null);
         return frameLayout;
     }
 

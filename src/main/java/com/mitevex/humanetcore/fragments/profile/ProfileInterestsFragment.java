@@ -157,7 +157,7 @@ public class ProfileInterestsFragment extends BaseProfileFragment implements Vie
             child = lContainer.getChildAt(i);
             if (child instanceof CirclePickerView) {
                 CirclePickerView<BaseItem> picker = (CirclePickerView<BaseItem>) child;
-                BaseItem item = picker.getCurrentElement();
+                BaseItem item = (BaseItem) picker.getCurrentElement();
                 QuestionnaireHelper.setValue(mUserInfo, item, (QuestionnaireItem) picker.getTag());
             }
         }

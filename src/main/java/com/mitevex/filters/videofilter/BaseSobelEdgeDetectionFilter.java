@@ -1,0 +1,41 @@
+package com.mitevex.filters.videofilter;
+
+/**
+ * Sobel edge detection: grey first, then the 3x3 sobel operator on the luma, with the edges
+ * multiplied by edgeStrength.
+ */
+public class BaseSobelEdgeDetectionFilter extends IGroupFilters {
+
+    protected BaseFilter mTexture3x3SamplingFilter;
+
+    public BaseSobelEdgeDetectionFilter(float edgeStrength) {
+        mTexture3x3SamplingFilter = new SobelFilter(edgeStrength);
+    }
+
+    @Override
+    public BaseFilter[] getFilters() {
+        return new BaseFilter[]{new GrayFilter(), mTexture3x3SamplingFilter};
+    }
+
+    @Override
+    public void setSizes(float width, float height) {
+        mTexture3x3SamplingFilter.setSizes(width, height);
+    }
+
+    private static class SobelFilter extends BaseFilter {
+
+        private float mEdgeStrength;
+
+        SobelFilter(float edgeStrength) {
+            mEdgeStrength = edgeStrength;
+        }
+
+        /**
+         * Luma plane only, so the grey chroma stays neutral.
+         */
+        @Override
+        public String getFFmpegFilter() {
+            return "sobel=planes=1:scale=" + format(mEdgeStrength);
+        }
+    }
+}
