@@ -107,6 +107,15 @@ public final class ApiServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /**
+     * Makes a call as the app would, without HTTP: the reply's body (the envelope), or null for a
+     * method the server does not have.
+     */
+    public JsonObject call(String method, JsonObject args) {
+        Api.Reply reply = mApi.call(method, args);
+        return reply == null ? null : reply.body();
+    }
+
     public Outbox getOutbox() {
         return mOutbox;
     }

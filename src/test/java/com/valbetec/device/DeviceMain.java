@@ -50,6 +50,10 @@ public class DeviceMain {
                 System.out.print(device.exec(line));
             } catch (Exception e) {
                 System.out.println("!! " + e);
+                StackTraceElement[] trace = e.getStackTrace();
+                for (int i = 0; i < Math.min(8, trace.length); i++) {
+                    System.out.println("!!   at " + trace[i]);
+                }
             }
         }
     }

@@ -97,8 +97,17 @@ public abstract class BaseMainActivity extends BaseVideoManageActivity implement
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        onScreenChanged();
+    }
+
+    /**
+     * Takes effect once the menu has its view.
+     */
+    @Override
     public void selectMenuItem(int itemId) {
-        if (mMenuFragment != null) {
+        if (mMenuFragment != null && mMenuFragment.getView() != null) {
             mMenuFragment.selectMenuItem(itemId);
         }
     }

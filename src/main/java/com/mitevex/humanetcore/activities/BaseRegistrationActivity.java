@@ -1,8 +1,11 @@
 package com.mitevex.humanetcore.activities;
 
+import android.content.IntentFilter;
+
 import com.mitevex.humanetcore.activities.base.BaseActivity;
 import com.mitevex.humanetcore.events.SmsReceiverListener;
 import com.mitevex.humanetcore.fragments.registration.BaseVerificationFragment;
+import com.mitevex.humanetcore.receivers.SmsReceiver;
 import com.mitevex.humanetcore.utils.PrefHelper;
 
 public abstract class BaseRegistrationActivity extends BaseActivity implements BaseVerificationFragment.OnVerifyListener, BaseVerificationFragment.VerificationContainer, SmsReceiverListener {
@@ -11,6 +14,23 @@ public abstract class BaseRegistrationActivity extends BaseActivity implements B
      * Fragment that is waiting for verification
      */
     private BaseVerificationFragment mVerificationFragment;
+
+    /**
+     * Reads codes from incoming SMS while this screen shows.
+     */
+    private final SmsReceiver mSmsReceiver = new SmsReceiver(this);
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mSmsReceiver, new IntentFilter(SmsReceiver.SMS_RECEIVED));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mSmsReceiver);
+        super.onPause();
+    }
 
     /**
      * Drops the code silently when no fragment has registered through setVerificationFragment or

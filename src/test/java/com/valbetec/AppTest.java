@@ -1,0 +1,55 @@
+package com.valbetec;
+
+import com.valbetec.device.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/**
+ * Base of the app's tests: a fresh server stand-in the app points at, and the device stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiServer mServer;
+    protected Device mDevice;
+
+    @Before
+    public void startServerAndDevice() throws Exception {
+        mServer = new ApiServer(0, null);
+        mServer.start();
+        System.setProperty(App.ENDPOINT_PROPERTY, mServer.getUrl());
+        mDevice = new Device(mServer);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        mServer.stop();
+        // Robolectric creates the app again for each test in the same class loader: forget the
+        // leak watcher the last one installed, as a new process would.
+        java.lang.reflect.Field installed = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals")
+                .getDeclaredField("installedRefWatcher");
+        installed.setAccessible(true);
+        installed.set(null, null);
+    }
+
+    /** Runs device commands, one a line, and answers the last screen. */
+    protected String run(String... commands) throws Exception {
+        String screen = null;
+        for (String command : commands) {
+            screen = mDevice.exec(command);
+        }
+        return screen;
+    }
+
+    /** Registers a new user from the launcher through to the main screen. */
+    protected String register(String nationalNumber, String firstName) throws Exception {
+        mDevice.launch();
+        return run("type phone_number " + nationalNumber, "tap btn_next", "type pin $SMS",
+                "type first_name " + firstName, "type sp_city New", "item sp_city 0", "tap btn_next", "tap btn_next");
+    }
+}
