@@ -20,7 +20,8 @@ public abstract class AppTest {
 
     @Before
     public void startServerAndDevice() throws Exception {
-        mServer = new ApiServer(0, null);
+        String seed = seed();
+        mServer = new ApiServer(0, seed == null ? null : java.nio.file.Paths.get(getClass().getResource(seed).toURI()));
         mServer.start();
         System.setProperty(App.ENDPOINT_PROPERTY, mServer.getUrl());
         mDevice = new Device(mServer);
@@ -35,6 +36,11 @@ public abstract class AppTest {
                 .getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
         installed.set(null, null);
+    }
+
+    /** A seed file for the server stand-in (a test resource path such as "/seed/videos.json"), or null. */
+    protected String seed() {
+        return null;
     }
 
     /** Runs device commands, one a line, and answers the last screen. */
