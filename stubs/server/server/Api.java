@@ -148,6 +148,22 @@ final class Api {
     }
 
     /**
+     * The push token the user of the phone gave at verify, or null.
+     */
+    synchronized String fcmToken(String phone) {
+        State.User user = mState.userByPhone(phone);
+        return user == null ? null : user.fcmToken;
+    }
+
+    /**
+     * Where the video was shared to (video.share "to"), oldest first.
+     */
+    synchronized List<String> shares(int videoId) {
+        State.Video video = mState.videos.get(videoId);
+        return video == null ? List.of() : new ArrayList<>(video.shares);
+    }
+
+    /**
      * The media address of a video, for its short link; null for an unknown id.
      */
     synchronized String videoMedia(int id) {
@@ -213,6 +229,7 @@ final class Api {
         String fcmToken = str(args, "fcm_token");
         if (fcmToken != null) {
             user.fcmToken = fcmToken;
+            System.out.println("[server] " + user.phone + " pushes to " + fcmToken);
         }
         JsonObject payload = new JsonObject();
         payload.addProperty("auth_token", user.token);
@@ -784,6 +801,7 @@ final class Api {
             return fail("No such video");
         }
         video.shares.add(str(args, "to"));
+        System.out.println("[server] video " + video.id + " shared to " + str(args, "to"));
         return ok(new JsonObject());
     }
 

@@ -116,6 +116,20 @@ public final class ApiServer {
         return reply == null ? null : reply.body();
     }
 
+    /**
+     * The push token the server holds for the user of the phone, or null.
+     */
+    public String getFcmToken(String phone) {
+        return mApi.fcmToken(phone);
+    }
+
+    /**
+     * Where the video was shared to, oldest first.
+     */
+    public java.util.List<String> getShares(int videoId) {
+        return mApi.shares(videoId);
+    }
+
     public Outbox getOutbox() {
         return mOutbox;
     }

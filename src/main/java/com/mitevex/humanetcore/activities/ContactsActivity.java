@@ -380,11 +380,11 @@ public abstract class ContactsActivity extends BaseActivity implements NumberSel
 
         startActivity(sendIntent);
 
-        // The share is reported to the server only when a video id was passed. A value of 0 means
-        // there was none.
-        if (videoId != 0) {
+        // The share is reported to the server only when a video id and a number were passed. A
+        // value of 0 means there was no video.
+        if (videoId != 0 && numbersBuilder.length() > 0) {
             String phone = numbersBuilder.toString().replace(";", ",").substring(0, numbersBuilder.length() - 1);
-            phone = "+" + phone.replaceAll("\\D+", "");
+            phone = "+" + phone.replaceAll("\\D+", ",+");
 
             getSpiceManager().execute(new ShareVideoRequest(videoId, false, phone), new SimpleRequestListener());
             AnalyticsHelper.trackEvent(this, "\u0428\u0435\u0440 \u0432\u0438\u0434\u0435\u043e/\u0433\u0440\u0438\u043c\u0430\u0441\u044b");

@@ -59,6 +59,11 @@ public class PushActivity extends BaseActivity {
     private void startNeededScreen(NotificationType type) {
         Log.i(TAG, "startNeededScreen");
 
+        if (type == null) {
+            // a number no type has: shown as for types without a handler
+            Toast.makeText(this, TAG, Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch (type) {
             case NOT_FILLED_INFO:
                 showProfile();
@@ -90,15 +95,17 @@ public class PushActivity extends BaseActivity {
 
     private void showComments() {
         GetFlowRequest request = new GetFlowRequest();
-        // Loads the current user's flow; comments open for the first video returned.
+        // Loads the current user's flow; comments open for the video the push is about.
         request.setUserId(AppUser.getInstance().getUid());
 
         getSpiceManager().execute(request, new SimpleRequestListener<FlowResponse>() {
             @Override
             public void onRequestSuccess(FlowResponse response) {
                 if (response.getFlow() != null) {
-                    // only the first video is opened
                     for (Video video : response.getFlow()) {
+                        if (video.getVideoId() != mObjectId) {
+                            continue;
+                        }
                         // The Category is built from the video's category id alone.
                         CommentsActivity.startNewInstance(PushActivity.this, video, new Category(video.getCategoryId()), VideoType.getById(video.getType()));
                         break;
