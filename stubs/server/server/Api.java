@@ -1038,18 +1038,16 @@ final class Api {
         o.addProperty("relationship", me.follows.contains(user.id) ? 1 : 0);
         o.addProperty("rating", mState.rating(user));
 
-        // per video type (index = type id - 1): the share of the user's videos of that type
-        float[] counts = new float[State.TYPE_COUNT];
-        int total = 0;
+        // per video type (index = type id - 1): the seconds of video the user made of that type
+        float[] seconds = new float[State.TYPE_COUNT];
         for (State.Video video : mState.videos.values()) {
             if (video.authorId == user.id && video.type >= 1 && video.type <= State.TYPE_COUNT) {
-                counts[video.type - 1]++;
-                total++;
+                seconds[video.type - 1] += video.length;
             }
         }
         JsonArray stat = new JsonArray();
-        for (float count : counts) {
-            stat.add(total == 0 ? 0f : count / total);
+        for (float value : seconds) {
+            stat.add(value);
         }
         o.add("category_stat", stat);
 

@@ -41,7 +41,7 @@ public class VideoStatisticsImpl implements VideoStatistic.VideoStatisticDelegat
             }
             case NEWS: {
                 statistic.setImageResId("assets://statistics/news.png");
-                statistic.setTitleResId(R.string.online_tab_vlog);
+                statistic.setTitleResId(R.string.online_tab_news);
                 break;
             }
         }

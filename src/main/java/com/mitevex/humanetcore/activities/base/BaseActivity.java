@@ -30,7 +30,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SpiceCon
     /**
      * Subscribes for the activity, so that subclasses may register themselves on EventBus too.
      */
-    private final Object mProgressSubscriber = new Object() {
+    private final ProgressSubscriber mProgressSubscriber = new ProgressSubscriber();
+
+    /**
+     * Public, so that EventBus may call it by reflection.
+     */
+    public class ProgressSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ShowProgressDialogEvent event) {
             if (event.isShow()) {
@@ -42,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SpiceCon
                 mProgressDialog.dismiss();
             }
         }
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

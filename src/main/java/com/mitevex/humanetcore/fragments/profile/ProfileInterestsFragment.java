@@ -105,12 +105,11 @@ public class ProfileInterestsFragment extends BaseProfileFragment implements Vie
 
             final BaseItem value = QuestionnaireHelper.getValue(mUserInfo, qItem);
             if (value != null) {
-                // The stored id is used as an index into the option list, so ids must equal list
-                // positions.
+                // Ids are 1-based positions in the option list.
                 idx = value.getId();
                 // для варианта Other подставляем заголовок из профиля пользователя
                 if (value.isOtherOption()) {
-                    final BaseItem baseItem = questionnaireItems.get(idx);
+                    final BaseItem baseItem = questionnaireItems.get(idx - 1);
                     baseItem.setTitle(value.getTitle());
                 }
             } else {

@@ -265,7 +265,7 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
      */
     private EditableCirclePickerItem getOtherOptionElement() {
         if(mCurrentSelectedElement >= 0) {
-            CirclePickerItem element = mElements.get(mElements.size() - 1);
+            CirclePickerItem element = mElements.valueAt(mElements.size() - 1);
 
             if (element instanceof EditableCirclePickerItem) {
                 return (EditableCirclePickerItem) element;

@@ -106,7 +106,7 @@ public abstract class BaseItem implements EditableCirclePickerItem, IServerReque
     protected static <T extends BaseItem> T getById(Class<T> clazz, String[] values, String value) {
         if (TextUtils.isEmpty(value)) return null;
         try {
-            int id = values.length - 1;
+            int id = values.length;
             String item = "OTHER_OPTION";
 
             if (ConverterUtil.isInteger(value)) {
@@ -114,7 +114,7 @@ public abstract class BaseItem implements EditableCirclePickerItem, IServerReque
                 item = values[id - 1];
             }
             T baseItem = clazz.getConstructor(int.class, String.class).newInstance(id, item);
-            if (id == values.length - 1) ((BaseItem) baseItem).mCustomTitle = value;
+            if (id == values.length) ((BaseItem) baseItem).mCustomTitle = value;
             return baseItem;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,182 @@
+package com.valbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.views.widgets.CirclePickerView;
+import com.mitevex.humanetcore.views.widgets.profile.QuestionnaireView;
+import com.valbetec.activities.EditProfileActivity;
+import com.valbetec.activities.MainActivity;
+import com.valbetec.activities.TokenActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 6, profiles: the own and other users' (videos, questionnaire, statistics), follow, edit.
+ */
+public class ProfileTest extends AppTest {
+
+    /** The seed's first user, Boris, with a vlog and a news video. */
+    private static final int BORIS = 1;
+
+    @Override
+    protected String seed() {
+        return "/seed/profile.json";
+    }
+
+    private JsonObject serverUser(int id) {
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("id_user", id);
+        return mServer.call("user.get", args).getAsJsonObject("response").getAsJsonObject("user");
+    }
+
+    /** Opens Boris's profile from his video's author name, found by a search for his name. */
+    private String openBoris() throws Exception {
+        run("tap home", "tap menu_search", "item search_country 0", "type first_name Boris", "tap search",
+                "item search_result_list 0");
+        return run("tap stream_item_user_name");
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The titles of a circle picker's items, each read from the label as a person taps it. */
+    private static List<String> titles(CirclePickerView<?> picker) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < picker.getChildCount(); i++) {
+            picker.getChildAt(i).performClick();
+            titles.add(((TextView) picker.getChildAt(0)).getText().toString());
+        }
+        return titles;
+    }
+
+    private List<String> questionnaire() {
+        return titles(first(first(mDevice.top().getWindow().getDecorView(), QuestionnaireView.class), CirclePickerView.class));
+    }
+
+    @Test
+    public void theOwnProfileShowsTheRegistrationAndWhatTheEditorSaves() throws Exception {
+        register("2015550123", "Anna");
+        String screen = run("tap home", "tap avatar");
+        assertTrue(screen, screen.contains("Anna  #first_name") && screen.contains("United States, New York, English #location"));
+        assertEquals(Arrays.asList(), questionnaire());
+
+        // two interests (a hobby and an interest) and a sport
+        screen = run("tap action", "item container:1 2", "item container:3 3", "item container:5 1", "tap btn_next");
+
+        assertTrue(screen, mDevice.top() instanceof MainActivity && screen.contains("[MenuFragment, ProfileFragment]"));
+        JsonObject anna = serverUser(0);
+        assertEquals("2 3 1", anna.get("hobbie").getAsString() + " " + anna.get("interest").getAsString() + " " + anna.get("sport").getAsString());
+        assertEquals(Arrays.asList("Football", "Music", "Technology"), questionnaire());
+    }
+
+    @Test
+    public void anotherUsersProfileIsFollowedAndUnfollowedOnTheServer() throws Exception {
+        register("2015550123", "Anna");
+        String screen = openBoris();
+        assertTrue(screen, screen.contains("Boris Petrov #first_name") && screen.contains("United States, New York, English #location"));
+        assertFalse(mDevice.find("action").isSelected());
+
+        run("tap action");
+        assertTrue(mDevice.find("action").isSelected());
+        assertEquals(1, serverUser(BORIS).get("relationship").getAsInt());
+        // opened again, the profile shows what the server kept
+        run("back", "tap stream_item_user_name");
+        assertTrue(mDevice.find("action").isSelected());
+
+        run("tap action");
+        assertFalse(mDevice.find("action").isSelected());
+        assertEquals(0, serverUser(BORIS).get("relationship").getAsInt());
+    }
+
+    @Test
+    public void anOwnAnswerIsSavedAsTextAndComesBackInTheEditor() throws Exception {
+        register("2015550123", "Anna");
+        // the pet picker's last item is the own answer, typed into the label
+        run("tap home", "tap avatar", "tap action", "item container:9 7", "type container:9:0 Hedgehog", "tap btn_next");
+        assertEquals("Hedgehog", serverUser(0).get("pets").getAsString());
+
+        String screen = run("tap action");
+        assertTrue(screen, mDevice.top() instanceof EditProfileActivity);
+        CirclePickerView<?> pets = (CirclePickerView<?>) mDevice.find("container:9");
+        assertEquals("Hedgehog", ((TextView) pets.getChildAt(0)).getText().toString());
+        assertTrue(pets.getChildAt(7).isSelected());
+        run("tap btn_next");
+        assertEquals(Arrays.asList("Hedgehog"), questionnaire());
+    }
+
+    @Test
+    public void thePrivateInfoPageSavesTheNameAndPlace() throws Exception {
+        register("2015550123", "Anna");
+        String screen = run("tap home", "tap avatar", "tap action", "item tabhost 1", "type first_name Anne",
+                "type last_name Smith", "type sp_city Chi", "item sp_city 0", "tap btn_next");
+
+        assertTrue(screen, screen.contains("Anne Smith #first_name") && screen.contains("United States, Chicago, English #location"));
+        assertEquals("18", serverUser(0).get("id_city").getAsString());
+    }
+
+    @Test
+    public void theStatisticsAddUpTheUsersVideosByType() throws Exception {
+        register("2015550123", "Anna");
+        openBoris();
+        run("item tabhost 2");
+
+        CirclePickerView<?> statistics = null;
+        for (CirclePickerView<?> picker : pickers(mDevice.top().getWindow().getDecorView(), new ArrayList<CirclePickerView<?>>())) {
+            if (!(picker.getParent() instanceof QuestionnaireView)) {
+                statistics = picker;
+            }
+        }
+        List<String> titles = titles(statistics);
+        titles.sort(null);
+        assertEquals(Arrays.asList("News\n00:30", "Vlog\n01:15"), titles);
+    }
+
+    private static List<CirclePickerView<?>> pickers(View view, List<CirclePickerView<?>> found) {
+        if (view instanceof CirclePickerView) {
+            found.add((CirclePickerView<?>) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pickers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theToolbarButtonOpensTheTokensForMeAndDialsOthers() throws Exception {
+        register("2015550123", "Anna");
+        run("tap home", "tap avatar", "tap token");
+        assertTrue(mDevice.top() instanceof TokenActivity);
+
+        run("back", "back");
+        String screen = openBoris() + run("tap token");
+        assertTrue(screen, screen.contains("-- outside android.intent.action.DIAL tel:+12015550001"));
+        assertTrue(mDevice.top() instanceof com.valbetec.activities.SearchActivity);
+        assertTrue(screen, screen.contains("ProfileFragment"));
+    }
+}
