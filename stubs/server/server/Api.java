@@ -264,10 +264,10 @@ final class Api {
         pool.sort(Comparator.comparingDouble((State.User u) -> mState.rating(u)).reversed());
 
         float mine = mState.rating(me);
-        int rank = 1;
+        int ahead = 0;
         for (State.User user : pool) {
-            if (mState.rating(user) > mine) {
-                rank++;
+            if (mState.rating(user) < mine) {
+                ahead++;
             }
         }
         float best = pool.isEmpty() ? 0 : mState.rating(pool.get(0));
@@ -289,8 +289,8 @@ final class Api {
 
         JsonObject payload = new JsonObject();
         payload.addProperty("rating", mine);
-        // the top share of the list the user is in, in percent
-        payload.addProperty("position", (int) Math.ceil(100.0 * rank / Math.max(1, pool.size())));
+        // the share of the others in the list that the user is ahead of, in percent
+        payload.addProperty("position", pool.size() > 1 ? Math.round(100f * ahead / (pool.size() - 1)) : 0);
         payload.add("top_users", top);
         return ok(payload);
     }

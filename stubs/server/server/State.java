@@ -260,7 +260,7 @@ final class State {
         return thread;
     }
 
-    void addHistory(User user, int type, float change, Video video) {
+    BalanceEntry addHistory(User user, int type, float change, Video video) {
         BalanceEntry entry = new BalanceEntry();
         entry.id = mNextBalanceId++;
         entry.type = type;
@@ -269,6 +269,7 @@ final class State {
         entry.image = video == null ? null : video.thumb;
         entry.createdAt = now();
         user.history.add(entry);
+        return entry;
     }
 
     User userByToken(String token) {
@@ -395,6 +396,7 @@ final class State {
         for (JsonElement e : array(seed, "users")) {
             JsonObject o = e.getAsJsonObject();
             User user = newUser(o.get("phone").getAsString());
+            JsonArray history = null;
             for (Map.Entry<String, JsonElement> field : o.entrySet()) {
                 String key = field.getKey();
                 JsonElement value = field.getValue();
@@ -422,11 +424,23 @@ final class State {
                     case "follows":
                         follows.put(user, value.getAsJsonArray());
                         break;
+                    case "history":
+                        history = value.getAsJsonArray();
+                        break;
                     default:
                         user.profile.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
                 }
             }
-            if (user.coins > 0) {
+            if (history != null) {
+                // the coin changes that led to the seeded balance, oldest first
+                for (JsonElement he : history) {
+                    JsonObject ho = he.getAsJsonObject();
+                    BalanceEntry entry = addHistory(user, ho.get("type").getAsInt(), ho.get("change").getAsFloat(), null);
+                    if (ho.has("created_at")) {
+                        entry.createdAt = ho.get("created_at").getAsLong();
+                    }
+                }
+            } else if (user.coins > 0) {
                 addHistory(user, BALANCE_BONUS, user.coins, null);
             }
         }

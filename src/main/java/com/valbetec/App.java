@@ -6,6 +6,7 @@ import com.mitevex.humanetcore.Constants;
 import com.mitevex.humanetcore.fragments.balance.CurrencyFragment;
 import com.mitevex.humanetcore.fragments.balance.RatingsTabFragment;
 import com.mitevex.humanetcore.model.VideoStatistic;
+import com.mitevex.humanetcore.modules.BalanceUtil;
 import com.mitevex.humanetcore.utils.AnalyticsHelper;
 import com.mitevex.humanetcore.utils.BalanceHelper;
 import com.valbetec.impls.AnalyticsImpl;
@@ -42,6 +43,8 @@ public class App extends com.mitevex.humanetcore.App {
         RatingsTabFragment.setImpl(new RatingImpl(this));
         VideoStatistic.setVideoStatisticDelegator(new VideoStatisticsImpl());
         BalanceHelper.setsImpl(new BalanceTypeArrayImpl());
+        // a payment the user's balance does not cover is refused before it is sent
+        BalanceUtil.checkBalance = true;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class MainActivity extends BaseMainActivity {
         } else if (viewId == R.id.crowd) {
             startFragment(new MarketCategoryPickerFragment(), true);
         } else if (viewId == R.id.currency) {
-            startFragment(CurrencyFragment.newInstance(-1), true);
+            startFragment(new CurrencyFragment(), true);
         }
     }
 }

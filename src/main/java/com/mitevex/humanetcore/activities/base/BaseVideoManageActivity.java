@@ -147,7 +147,7 @@ public abstract class BaseVideoManageActivity extends BaseActivity
 					}
 					AnalyticsHelper.trackEvent(mContext, "Покупка в маркете");
 					if(mVideoType.equals(VideoType.MARKET_SELL)){
-						AppUser.getInstance().get().setBalance(AppUser.getInstance().get().getGameBalanceValue() + response.getCoinsChange());
+						AppUser.getInstance().get().setGameBalanceValue(AppUser.getInstance().get().getGameBalanceValue() + response.getCoinsChange());
 						GameBalanceValue.getInstance().setBalance(AppUser.getInstance().get().getGameBalanceValue());
 					}else{
 						AppUser.getInstance().get().setBalance(AppUser.getInstance().get().getBalance() + response.getCoinsChange());

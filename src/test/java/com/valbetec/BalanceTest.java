@@ -1,0 +1,137 @@
+package com.valbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.db.DBHelper;
+import com.mitevex.humanetcore.utils.PrefHelper;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/**
+ * Job 7, balance: coin history, rating (local / global), paying for a video.
+ */
+public class BalanceTest extends AppTest {
+
+    @Override
+    protected String seed() {
+        return "/seed/balance.json";
+    }
+
+    /**
+     * Robolectric makes the app again for each test in the same class loader: forget the open
+     * database, as a new process would, so the next test's rows are its own.
+     */
+    @After
+    public void forgetTheDatabase() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Signs a seeded user in from the launcher (a known number skips the profile). */
+    private String signIn(String nationalNumber) throws Exception {
+        mDevice.launch();
+        return run("type phone_number " + nationalNumber, "tap btn_next", "type pin $SMS");
+    }
+
+    private JsonObject serverUser(String token) {
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", token);
+        return mServer.call("user.get", args).getAsJsonObject("response").getAsJsonObject("user");
+    }
+
+    private String myToken() {
+        return PrefHelper.getStringPref("auth_token");
+    }
+
+    @Test
+    public void theCurrencyScreenListsTheCoinChangesAndTheBalance() throws Exception {
+        signIn("2015550123");
+
+        String screen = run("tap home", "tap balance", "tap currency", "tap btn_next");
+
+        assertTrue(screen, screen.contains("CurrencyFragment") && screen.contains("50 GC #balance"));
+        int paid = screen.indexOf("Paid for a video"), earned = screen.indexOf("Earned from a video"),
+                bonus = screen.indexOf("Bonus");
+        // newest first, with the amounts signed
+        assertTrue(screen, 0 < paid && paid < earned && earned < bonus);
+        assertTrue(screen, screen.indexOf("-15 GC") < screen.indexOf("+45 GC"));
+    }
+
+    @Test
+    public void theRatingTabsAskForTheLocalAndTheGlobalList() throws Exception {
+        signIn("2015550123");
+
+        String screen = run("tap home", "tap balance", "tap rating", "tap btn_next");
+
+        int global = screen.lastIndexOf("Rating: 12");
+        String local = screen.substring(0, global);
+        assertTrue(screen, local.contains("You are ahead of 50% of users") && local.contains("Carla Diaz"));
+        assertFalse(screen, local.contains("Dmitri"));
+        // the global tab sends no type: everyone, best first
+        String all = screen.substring(global);
+        assertTrue(screen, all.contains("You are ahead of 25% of users"));
+        assertTrue(screen, all.indexOf("Dmitri Orlov") < all.indexOf("Boris Kay") && all.contains("Eva Moss"));
+    }
+
+    @Test
+    public void buyingForGameCoinsMovesThemAndAShortGameBalanceIsRefusedByTheApp() throws Exception {
+        signIn("2015550123");
+        run("tap home", "tap balance", "tap crowd", "tap btn_next", "tap btn_nav");
+
+        String screen = run("tap buy_btn 0", "tap btn_confirm");
+
+        assertTrue(screen, screen.contains("-- toast You paid 30 GC"));
+        assertEquals(10, serverUser(myToken()).get("ggc").getAsInt());
+        assertEquals(30, serverUser("boris").get("ggc").getAsInt());
+        // the paid row (not another one) is no longer for sale
+        assertFalse(mDevice.findAll("buy_btn").get(0).isEnabled());
+        assertTrue(mDevice.findAll("buy_btn").get(1).isEnabled());
+
+        // 10 game coins left: the app refuses the next 30 itself
+        screen = run("tap buy_btn 1");
+        assertTrue(screen, screen.contains("Your balance is not enough for this"));
+        assertFalse(screen, screen.contains("btn_confirm"));
+        assertEquals(30, serverUser("boris").get("ggc").getAsInt());
+    }
+
+    @Test
+    public void buyingForCoinsShowsInTheHistoryAndTooFewCoinsAreRefused() throws Exception {
+        signIn("2015550123");
+        run("tap home", "tap balance", "tap crowd", "tap btn_next", "item tabhost 3", "tap btn_nav");
+
+        String screen = run("tap buy_btn 1");
+        assertTrue(screen, screen.contains("-- toast Thank you for taking part"));
+        assertEquals(25, serverUser("boris").get("balance").getAsInt());
+
+        // 30 coins left for a 100 coin offer
+        screen = run("tap buy_btn 0");
+        assertTrue(screen, screen.contains("Your balance is not enough for this"));
+
+        screen = run("back", "back", "back", "tap currency", "tap btn_next");
+        assertTrue(screen, screen.contains("30 GC #balance"));
+        assertTrue(screen, screen.indexOf("-20 GC") < screen.indexOf("-15 GC"));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheHistoryLoadsTheOlderPage() throws Exception {
+        signIn("2015550144");
+        run("tap home", "tap balance", "tap currency", "tap btn_next");
+        ListView list = (ListView) mDevice.find("balance_list");
+        assertEquals(25, list.getCount());
+
+        list.setSelection(24);
+        mDevice.idle();
+
+        // the 2 changes older than the page's last
+        assertEquals(27, list.getCount());
+    }
+}
