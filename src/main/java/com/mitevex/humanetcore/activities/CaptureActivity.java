@@ -32,6 +32,7 @@ import com.mitevex.humanetcore.model.Video;
 import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.model.enums.VideoType;
 import com.mitevex.humanetcore.utils.FilePathHelper;
+import com.mitevex.humanetcore.utils.LocationWatcher;
 import com.mitevex.video.ProcessCapturedVideoRunnable;
 import com.mitevex.video.ProcessFrameGrabbing;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -136,6 +137,10 @@ public abstract class CaptureActivity extends BaseActivity implements VideoPrevi
                         if (isGranted) {
                             mIsCameraAllowed = true;
                             startCamera();
+                            // where the video is made, for its upload (LocationWatcher)
+                            RxPermissions.getInstance(CaptureActivity.this)
+                                    .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                                    .subscribe();
                         } else {
                             finish();
                         }
@@ -345,12 +350,15 @@ public abstract class CaptureActivity extends BaseActivity implements VideoPrevi
     }
 
     /**
-     * Queues the video for upload and answers the caller with its category.
+     * Queues the video for upload, with where it was made, and answers the caller with its
+     * category.
      */
     @Override
     public void onDescriptionEntered() {
         VideoInfo info = NewVideoInfo.get();
-        new SaveVideoToUploadJob(info.clone()).start();
+        SaveVideoToUploadJob job = new SaveVideoToUploadJob(info.clone());
+        job.setLocationWatcher(new LocationWatcher(this));
+        job.start();
 
         Intent data = new Intent();
         data.putExtra("category", info.getCategory());
