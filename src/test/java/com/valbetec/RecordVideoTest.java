@@ -39,7 +39,7 @@ public class RecordVideoTest extends AppTest {
     @Test
     public void aRecordingGoesThroughFrameFilterAndMusicToTheDescription() throws Exception {
         register("2015550123", "Anna");
-        run("tap new_video_shot");
+        run("grant on", "tap new_video_shot");
         String screen = record(this, mFolder.getRoot());
         assertTrue(screen, screen.contains("VideoPreviewFragment"));
         VideoInfo info = NewVideoInfo.get();

@@ -41,7 +41,7 @@ public class UploadVideoTest extends AppTest {
     @Test
     public void aDescribedVideoUploadsToTheTopOfItsCategoryAndIsOfferedForSharing() throws Exception {
         register("2015550123", "Anna");
-        run("tap new_video_shot");
+        run("grant on", "tap new_video_shot");
         RecordVideoTest.record(this, mFolder.getRoot());
 
         describe("location 40.7 -74.0");
@@ -62,7 +62,7 @@ public class UploadVideoTest extends AppTest {
         register("2015550123", "Anna");
         // the market, as the balance screen opens it; its first tab sells
         ((BaseActivity) mDevice.top()).startFragment(new MarketCategoryPickerFragment(), true);
-        run("idle", "tap new_video_shot");
+        run("idle", "grant on", "tap new_video_shot");
         RecordVideoTest.record(this, mFolder.getRoot());
 
         String screen = run("tap video_displaying_button_next", "item sp_category 1");
@@ -80,7 +80,7 @@ public class UploadVideoTest extends AppTest {
     @Test
     public void offlineTheVideoWaitsInTheQueueAndGoesOutWhenTheConnectionIsBack() throws Exception {
         register("2015550123", "Anna");
-        run("tap new_video_shot");
+        run("grant on", "tap new_video_shot");
         RecordVideoTest.record(this, mFolder.getRoot());
 
         String screen = describe("net off");
