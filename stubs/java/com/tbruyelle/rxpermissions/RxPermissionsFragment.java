@@ -9,21 +9,23 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 import rx.Observable;
-import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 
 public class RxPermissionsFragment extends Fragment {
 
     private static final int REQUEST_CODE = 42;
 
-    private PublishSubject<Boolean> mSubject;
+    private ReplaySubject<Boolean> mSubject;
 
     public RxPermissionsFragment() {
     }
 
     Observable<Boolean> request(String[] permissions) {
-        mSubject = PublishSubject.create();
+        // the answer may come back before the caller subscribes: it is kept for that subscriber
+        ReplaySubject<Boolean> subject = ReplaySubject.create();
+        mSubject = subject;
         requestPermissions(permissions, REQUEST_CODE);
-        return mSubject;
+        return subject;
     }
 
     @Override
@@ -39,7 +41,7 @@ public class RxPermissionsFragment extends Fragment {
                 granted = false;
             }
         }
-        PublishSubject<Boolean> subject = mSubject;
+        ReplaySubject<Boolean> subject = mSubject;
         mSubject = null;
         subject.onNext(granted);
         subject.onCompleted();
