@@ -94,6 +94,18 @@ public final class ApiServer {
     }
 
     /**
+     * Starts over from the seed, on the same address: the server forgets the users, videos and
+     * messages it learned since, as after losing its data.
+     */
+    public synchronized void reset() throws IOException {
+        State state = new State();
+        if (mSeed != null) {
+            state.loadSeed(mSeed, mMedia);
+        }
+        mApi = new Api(state, mOutbox, getUrl());
+    }
+
+    /**
      * The bound port; valid after start.
      */
     public int getPort() {

@@ -275,8 +275,8 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
         mVideoCacherPresenter.setSpiceManager(getSpiceManager());
         mVideoListLoaderPresenter.setSpiceManager(getSpiceManager());
 
-        // Shows the thumbnail of mCachedPosition while waiting for the surface.
-        Video video = mVideos.get(mCachedPosition);
+        // Shows the thumbnail of the current video while waiting for the surface.
+        Video video = mVideos.get(mCurrentPosition);
         ImageLoader.getInstance().displayImage(video.getThumbUrl(), mVideoPreview);
 
         if (mSurfaceView.isCreated()) {

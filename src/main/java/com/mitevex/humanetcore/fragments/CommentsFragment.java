@@ -190,7 +190,7 @@ public class CommentsFragment extends BaseTitledFragment implements View.OnClick
                 // 1–3 and selection 3 is the last one.
                 mListView.setSelection(mComments.size());
             }
-            // Stores the new count in the local Videos row whose _id equals the video id.
+            // Stores the new count in the local Videos row of the video.
             saveCommentsCount(mComments.size());
             getLoader().dismiss();
         }
@@ -201,7 +201,7 @@ public class CommentsFragment extends BaseTitledFragment implements View.OnClick
         cv.put("comments_count", commentsCount);
 
         getActivity().getContentResolver().update(ContentDescriptor.Videos.URI, cv,
-                "_id = " + mVideo.getVideoId(),
+                "video_id = " + mVideo.getVideoId(),
                 null);
     }
 

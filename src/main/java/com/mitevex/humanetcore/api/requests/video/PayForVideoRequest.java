@@ -37,7 +37,7 @@ public class PayForVideoRequest extends RetrofitSpiceRequest<BaseCoinsResponse, 
         ContentResolver resolver = App.getInstance().getContentResolver();
         // A missing row or a null cursor counts as 0 earned. The update below then matches no row.
         int earn = 0;
-        Cursor cursor = resolver.query(ContentDescriptor.Videos.URI, new String[]{"earn"}, "_id=" + mVideoId, null, null);
+        Cursor cursor = resolver.query(ContentDescriptor.Videos.URI, new String[]{"earn"}, "video_id=" + mVideoId, null, null);
 
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -57,7 +57,7 @@ public class PayForVideoRequest extends RetrofitSpiceRequest<BaseCoinsResponse, 
         ContentValues values = new ContentValues(2);
         values.put("earn", earn);
         values.put("paid", 0);
-        resolver.update(ContentDescriptor.Videos.URI, values, "_id = " + mVideoId, null);
+        resolver.update(ContentDescriptor.Videos.URI, values, "video_id = " + mVideoId, null);
         Log.d("PayForVideo Response", new Gson().toJson(response));
 
         return response;

@@ -349,9 +349,9 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
     }
 
     public void like() {
-        // Only a mark of -1 or lower becomes a like. Any other mark, including 0, becomes -1 and
-        // takes one from the likes count.
-        int newMark = mData.getMyMark() <= -1 ? 1 : -1;
+        // A liked video (mark 1) is unliked (-1) and loses one like; any other mark becomes a
+        // like.
+        int newMark = mData.getMyMark() >= 1 ? -1 : 1;
         int newLikesMark = mData.getLikes();
 
         if (newMark == 1) {
@@ -362,13 +362,13 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
             mData.setLikes(newLikesMark);
         }
 
-        // The new likes count and mark are written to the local provider row whose _id is the
-        // video id before the host is told of the mark.
+        // The new likes count and mark are written to the local provider row of the video before
+        // the host is told of the mark.
         ContentValues values = new ContentValues(2);
         values.put("likes", mData.getLikes());
         values.put("my_mark", newMark);
         getContext().getContentResolver().update(ContentDescriptor.Videos.URI, values,
-                "_id = " + mData.getVideoId(), null);
+                "video_id = " + mData.getVideoId(), null);
         mData.setMyMark(newMark);
         if (sClickclapVideoItemDelegator == null) {
             // The one-argument overload passes 0 likes. In Bastogram mode a positive mark here

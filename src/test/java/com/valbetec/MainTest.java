@@ -1,0 +1,157 @@
+package com.valbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.AppUser;
+import com.mitevex.humanetcore.db.ContentDescriptor;
+import com.mitevex.humanetcore.fragments.info.FeedbackFragment;
+import com.mitevex.humanetcore.fragments.info.InfoFragment;
+import com.mitevex.humanetcore.fragments.profile.ProfileFragment;
+import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
+import com.mitevex.humanetcore.utils.PrefHelper;
+import com.valbetec.activities.MainActivity;
+import com.valbetec.activities.PlayFlowActivity;
+import com.valbetec.activities.RegistrationActivity;
+import com.valbetec.activities.SearchActivity;
+import com.valbetec.fragments.FlowCategoryPickerFragment;
+import com.valbetec.fragments.HenezisNavigationBalanceFragment;
+import com.valbetec.fragments.diy.DiyNavigationFragment;
+
+import org.junit.Test;
+
+/**
+ * Jobs 3 and 4: the main screen and its drawer, a category's videos page by page, the play flow,
+ * likes. The seed has 27 vlog videos in "Travel" (more than a page) and two in "Food".
+ */
+public class MainTest extends AppTest {
+
+    @Override
+    protected String seed() {
+        return "/seed/videos.json";
+    }
+
+    /** Registers and opens the list of the Vlog category at picker position N. */
+    private ListView openCategory(int position) throws Exception {
+        register("2015550123", "Anna");
+        run("item horizontal_list_view " + position, "tap btn_nav");
+        return (ListView) mDevice.find("video_list_view");
+    }
+
+    /** The server's view of a video, as flow.get answers it to the user. */
+    private JsonObject serverVideo(int id) {
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("video_type", 3);
+        for (JsonElement video : mServer.call("flow.get", args).getAsJsonObject("response").getAsJsonArray("flow")) {
+            if (video.getAsJsonObject().get("id").getAsInt() == id) {
+                return video.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Cursor videoRow(int id) {
+        Cursor row = mDevice.getApp().getContentResolver().query(ContentDescriptor.Videos.URI, null,
+                "video_id = ?", new String[]{String.valueOf(id)}, null);
+        assertTrue(row.moveToFirst());
+        return row;
+    }
+
+    @Test
+    public void aCategoryListsItsVideosPageByPageAndARowPlaysInTheFlow() throws Exception {
+        ListView list = openCategory(1);
+        assertEquals(25, list.getCount());
+
+        run("item video_list_view 24");
+        assertEquals(27, list.getCount());
+        String screen = run("item video_list_view 26 play_button");
+
+        assertTrue(screen, mDevice.top() instanceof PlayFlowActivity);
+        // the oldest Travel video, the seed's first media file
+        assertEquals("[1_blue.mp4]", mDevice.playing().toString());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreenAndTheHeaderTheOwnProfile() throws Exception {
+        register("2015550123", "Anna");
+        Object[][] items = {{"balance", HenezisNavigationBalanceFragment.class}, {"do_it", DiyNavigationFragment.class},
+                {"menu_vote", VoteTabFragment.class}, {"menu_feedback", FeedbackFragment.class},
+                {"menu_info", InfoFragment.class}, {"menu_flow", FlowCategoryPickerFragment.class},
+                {"first_name", ProfileFragment.class}};
+        for (Object[] item : items) {
+            String drawer = run("tap home");
+            assertTrue(drawer, drawer.contains("Anna  #first_name") && drawer.contains("United States, New York #location"));
+            String screen = run("tap " + item[0]);
+            Object shown = ((FragmentActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(screen, item[1], shown.getClass());
+        }
+        run("back", "tap home", "tap menu_search");
+        assertTrue(mDevice.top() instanceof SearchActivity);
+    }
+
+    @Test
+    public void aLikeIsKeptInTheVideosRowAndOnTheServerAndASecondTapTakesItBack() throws Exception {
+        openCategory(2);
+        // row 1: "#food soup", video 28, seeded with 2 likes
+        run("item video_list_view 1 stream_item_likes");
+        ImageButton like = (ImageButton) ((ListView) mDevice.find("video_list_view")).getChildAt(1).findViewById(R.id.stream_item_likes);
+
+        assertEquals(R.drawable.like_filled, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertEquals(3, videoRow(28).getInt(videoRow(28).getColumnIndex("likes")));
+        assertEquals(3, serverVideo(28).get("likes").getAsInt());
+        assertEquals(1, serverVideo(28).get("my_mark").getAsInt());
+
+        run("item video_list_view 1 stream_item_likes");
+        assertEquals(2, serverVideo(28).get("likes").getAsInt());
+        assertEquals(2, videoRow(28).getInt(videoRow(28).getColumnIndex("likes")));
+    }
+
+    @Test
+    public void theFlowResumesOnItsCurrentVideoWhenThePrefetchHasPassedTheEnd() throws Exception {
+        openCategory(2);
+        // the last row ("#food soup"): once it plays, the prefetch position is past the list
+        run("item video_list_view 1 play_button");
+        Activity flow = mDevice.top();
+        assertEquals("[55_orange.mp4]", mDevice.playing().toString());
+
+        new Instrumentation().callActivityOnPause(flow);
+        assertTrue(mDevice.playing().isEmpty());
+        new Instrumentation().callActivityOnResume(flow);
+        run("idle");
+        assertEquals("[55_orange.mp4]", mDevice.playing().toString());
+
+        // after the last video (2 min) the flow closes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
+        run("idle");
+        assertTrue(mDevice.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aUserTheServerNoLongerKnowsOrWithoutANameIsLoggedOutToTheSplash() throws Exception {
+        // sessions from an earlier run of the app: a token the server never had, and a seeded
+        // user without a name
+        for (String token : new String[]{"forgotten", "unnamed"}) {
+            PrefHelper.setBooleanPref("registered", true);
+            PrefHelper.setStringPref("auth_token", token);
+
+            String screen = run("restart");
+
+            assertTrue(screen, mDevice.top() instanceof RegistrationActivity);
+            assertFalse(PrefHelper.getBooleanPref("registered"));
+            assertNull(AppUser.getInstance().get());
+        }
+    }
+}
