@@ -2,6 +2,7 @@ package com.valbetec.device;
 
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +34,7 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
     public static class ScreenHolder extends FakeSurfaceHolder {
 
         private Surface mSurface;
+        private ImageReader mReader;
         /** In the order they were added, as Android calls them. */
         private final Set<SurfaceHolder.Callback> mCallbacks = new LinkedHashSet<>();
 
@@ -63,6 +65,11 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         /** Creates the surface, then tells the callbacks. */
         void show(int width, int height) {
             mSurface = new Surface(new SurfaceTexture(0));
+            if (!mSurface.isValid()) {
+                // native graphics: a surface backed by a buffer queue
+                mReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+                mSurface = mReader.getSurface();
+            }
             for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks())) {
                 callback.surfaceCreated(this);
             }
