@@ -42,11 +42,9 @@ public class ProfileTest extends AppTest {
         return mServer.call("user.get", args).getAsJsonObject("response").getAsJsonObject("user");
     }
 
-    /** Opens Boris's profile from his video's author name, found by a search for his name. */
+    /** Opens Boris's profile from the author name of his vlog, the main screen's first list. */
     private String openBoris() throws Exception {
-        run("tap home", "tap menu_search", "item search_country 0", "type first_name Boris", "tap search",
-                "item search_result_list 0");
-        return run("tap stream_item_user_name");
+        return run("tap btn_nav", "tap stream_item_user_name");
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
@@ -176,7 +174,6 @@ public class ProfileTest extends AppTest {
         run("back", "back");
         String screen = openBoris() + run("tap token");
         assertTrue(screen, screen.contains("-- outside android.intent.action.DIAL tel:+12015550001"));
-        assertTrue(mDevice.top() instanceof com.valbetec.activities.SearchActivity);
-        assertTrue(screen, screen.contains("ProfileFragment"));
+        assertTrue(screen, mDevice.top() instanceof MainActivity && screen.contains("ProfileFragment"));
     }
 }

@@ -1,0 +1,77 @@
+package com.valbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valbetec.activities.SearchActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 10, search users by profile, questionnaire and content filters, and the results.
+ */
+public class SearchTest extends AppTest {
+
+    @Override
+    protected String seed() {
+        return "/seed/profile.json";
+    }
+
+    /** Registers Anna (New York) and opens the search from the drawer. */
+    private String openSearch() throws Exception {
+        register("2015550123", "Anna");
+        return run("tap home", "tap menu_search");
+    }
+
+    /** The names in the result list, top to bottom. */
+    private List<String> results() {
+        ListView list = (ListView) mDevice.find("search_result_list");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void aQuestionnaireItemFindsTheUsersWhoHaveItAndARowOpensTheProfile() throws Exception {
+        assertTrue(openSearch(), mDevice.top() instanceof SearchActivity);
+        // the profile and content pages start at the own country: any country on both; interests: Technology
+        run("item search_country 0", "item tabhost 1", "item viewPager:1:0:3 3", "item tabhost 2", "item sp_country 0",
+                "tap search");
+        assertEquals(Arrays.asList("Boris Petrov", "Dmitri Ivanov"), results());
+
+        String screen = run("item search_result_list 1");
+        assertTrue(screen, screen.contains("Dmitri Ivanov #first_name") && screen.contains("Russia, Moscow, English #location"));
+    }
+
+    @Test
+    public void theProfileFiltersMatchTheCityAndANewSearchForgetsTheLastResults() throws Exception {
+        openSearch();
+        run("type search_city New", "item search_city 0", "tap search");
+        assertEquals(Arrays.asList("Boris Petrov"), results());
+
+        // no woman but the searcher lives in New York
+        run("back", "tap rb_female", "tap search");
+        assertEquals(Arrays.asList(), results());
+        assertTrue(((ListView) mDevice.find("search_result_list")).getAdapter().isEmpty());
+    }
+
+    @Test
+    public void theContentFiltersFindTheAuthorsOfMatchingVideos() throws Exception {
+        openSearch();
+        run("item tabhost 2", "type tags friends", "tap search");
+        assertEquals(Arrays.asList("Clara Diaz"), results());
+
+        // news videos
+        run("back", "type tags", "item sp_video_type 3", "tap search");
+        assertEquals(Arrays.asList("Boris Petrov"), results());
+    }
+}
