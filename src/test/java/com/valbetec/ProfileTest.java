@@ -47,21 +47,6 @@ public class ProfileTest extends AppTest {
         return run("tap btn_nav", "tap stream_item_user_name");
     }
 
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The titles of a circle picker's items, each read from the label as a person taps it. */
     private static List<String> titles(CirclePickerView<?> picker) {
         List<String> titles = new ArrayList<>();
@@ -72,8 +57,26 @@ public class ProfileTest extends AppTest {
         return titles;
     }
 
-    private List<String> questionnaire() {
-        return titles(first(first(mDevice.top().getWindow().getDecorView(), QuestionnaireView.class), CirclePickerView.class));
+    private static void pickers(View view, List<CirclePickerView<?>> found) {
+        if (view instanceof CirclePickerView) {
+            found.add((CirclePickerView<?>) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pickers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The titles on the profile's questionnaire page, or on its statistics page. */
+    private List<String> profilePage(boolean questionnaire) {
+        List<CirclePickerView<?>> found = new ArrayList<>();
+        pickers(mDevice.top().getWindow().getDecorView(), found);
+        for (CirclePickerView<?> picker : found) {
+            if ((picker.getParent() instanceof QuestionnaireView) == questionnaire) {
+                return titles(picker);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -81,7 +84,7 @@ public class ProfileTest extends AppTest {
         register("2015550123", "Anna");
         String screen = run("tap home", "tap avatar");
         assertTrue(screen, screen.contains("Anna  #first_name") && screen.contains("United States, New York, English #location"));
-        assertEquals(Arrays.asList(), questionnaire());
+        assertEquals(Arrays.asList(), profilePage(true));
 
         // two interests (a hobby and an interest) and a sport
         screen = run("tap action", "item container:1 2", "item container:3 3", "item container:5 1", "tap btn_next");
@@ -89,7 +92,7 @@ public class ProfileTest extends AppTest {
         assertTrue(screen, mDevice.top() instanceof MainActivity && screen.contains("[MenuFragment, ProfileFragment]"));
         JsonObject anna = serverUser(0);
         assertEquals("2 3 1", anna.get("hobbie").getAsString() + " " + anna.get("interest").getAsString() + " " + anna.get("sport").getAsString());
-        assertEquals(Arrays.asList("Football", "Music", "Technology"), questionnaire());
+        assertEquals(Arrays.asList("Football", "Music", "Technology"), profilePage(true));
     }
 
     @Test
@@ -124,7 +127,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Hedgehog", ((TextView) pets.getChildAt(0)).getText().toString());
         assertTrue(pets.getChildAt(7).isSelected());
         run("tap btn_next");
-        assertEquals(Arrays.asList("Hedgehog"), questionnaire());
+        assertEquals(Arrays.asList("Hedgehog"), profilePage(true));
     }
 
     @Test
@@ -143,26 +146,9 @@ public class ProfileTest extends AppTest {
         openBoris();
         run("item tabhost 2");
 
-        CirclePickerView<?> statistics = null;
-        for (CirclePickerView<?> picker : pickers(mDevice.top().getWindow().getDecorView(), new ArrayList<CirclePickerView<?>>())) {
-            if (!(picker.getParent() instanceof QuestionnaireView)) {
-                statistics = picker;
-            }
-        }
-        List<String> titles = titles(statistics);
+        List<String> titles = profilePage(false);
         titles.sort(null);
         assertEquals(Arrays.asList("News\n00:30", "Vlog\n01:15"), titles);
-    }
-
-    private static List<CirclePickerView<?>> pickers(View view, List<CirclePickerView<?>> found) {
-        if (view instanceof CirclePickerView) {
-            found.add((CirclePickerView<?>) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pickers(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     @Test
