@@ -792,13 +792,13 @@ final class Api {
     //region vote
 
     /**
-     * "now": approved polls still open; "past": approved polls that are finished.
+     * "now": approved polls still open; "past": approved polls whose end has come.
      */
     private Reply voteGetList(State.User me, JsonObject args) {
         boolean past = "past".equals(str(args, "type"));
         JsonArray votes = new JsonArray();
         for (State.Poll poll : pollsNewestFirst()) {
-            if (poll.status == State.POLL_APPROVED && poll.finished == past) {
+            if (poll.status == State.POLL_APPROVED && poll.isFinished() == past) {
                 votes.add(pollJson(poll, me));
             }
         }
@@ -854,7 +854,7 @@ final class Api {
         if (poll == null) {
             return fail("No such poll");
         }
-        if (poll.status != State.POLL_APPROVED || poll.finished) {
+        if (poll.status != State.POLL_APPROVED || poll.isFinished()) {
             return fail("This poll is not open");
         }
         if (poll.choices.containsKey(me.id)) {

@@ -123,13 +123,20 @@ final class State {
         int id;
         int authorId;
         int status;
-        boolean finished;
+        /**
+         * When voting ends (epoch seconds), 0 for never; "finished" in the seed ends it at once.
+         */
+        long end;
         /**
          * title_rus .. description_esp
          */
         final Map<String, String> texts = new LinkedHashMap<>();
         final List<Option> options = new ArrayList<>();
         final Map<Integer, Integer> choices = new HashMap<>();
+
+        boolean isFinished() {
+            return end > 0 && end <= now();
+        }
     }
 
     static final class Option {
@@ -449,7 +456,8 @@ final class State {
             User author = o.has("author") ? userByPhone(o.get("author").getAsString()) : null;
             poll.authorId = author == null ? 0 : author.id;
             poll.status = o.has("status") ? o.get("status").getAsInt() : POLL_APPROVED;
-            poll.finished = o.has("finished") && o.get("finished").getAsBoolean();
+            poll.end = o.has("end") ? o.get("end").getAsLong()
+                    : o.has("finished") && o.get("finished").getAsBoolean() ? 1 : 0;
             for (String suffix : SUFFIXES) {
                 copyText(o, poll.texts, "title_" + suffix);
                 copyText(o, poll.texts, "description_" + suffix);
