@@ -1,0 +1,75 @@
+package com.valbetec;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valbetec.activities.InputActivity;
+
+import org.junit.Test;
+
+/**
+ * Job 9, polls: the lists (now, past, mine), voting and a new poll.
+ */
+public class VoteTest extends AppTest {
+
+    @Override
+    protected String seed() {
+        return "/seed/inbox.json";
+    }
+
+    private String text(int id) {
+        return mDevice.getApp().getString(id);
+    }
+
+    @Test
+    public void votingShowsTheResultsAndANewPollWaitsUnderMine() throws Exception {
+        register("2015550123", "Anna");
+        String now = run("tap home", "tap menu_vote");
+        assertTrue(now, now.contains("Tea or coffee?"));
+
+        run("item vote_list 0");
+        String results = run("item options 0");
+        assertTrue(results, results.contains("Tea (" + text(R.string.vote_voted_your_choice) + ")")
+                && results.contains("4 (80%)") && results.contains("1 (20%)"));
+
+        String mine = run("back", "item tabhost 2", "tap btn_add", "type new_vote Which colour?",
+                "type new_option_1 Red", "type new_option_2 Blue", "tap btn_save");
+        assertTrue(mine, mine.contains("Which colour? #title\n  " + text(R.string.vote_status_wait)));
+    }
+
+    @Test
+    public void eachListShowsItsOwnPollsWithTheirStatus() throws Exception {
+        register("2015550123", "Anna");
+        String now = run("tap home", "tap menu_vote");
+        String past = run("item tabhost 1");
+        String mine = run("item tabhost 2");
+
+        assertTrue(now, now.contains("Tea or coffee?") && !now.contains("Best summer city") && !now.contains("Pineapple"));
+        assertTrue(past, past.contains("Best summer city") && !past.contains("Tea or coffee?"));
+        assertTrue(mine, mine.contains("Pineapple on pizza? #title\n  " + text(R.string.vote_status_declined)));
+        assertFalse(mine, mine.contains("Tea or coffee?"));
+    }
+
+    @Test
+    public void aPollTakesOneVoteAndRemembersIt() throws Exception {
+        register("2015550123", "Anna");
+        run("tap home", "tap menu_vote", "item vote_list 0", "item options 0");
+        String again = run("back", "item vote_list 0");
+        String after = run("item options 1");
+
+        assertTrue(again, again.contains("Tea (" + text(R.string.vote_voted_your_choice) + ")") && again.contains("4 (80%)"));
+        assertTrue(after, after.contains("4 (80%)") && after.contains("Coffee #title\n  1 (20%)"));
+    }
+
+    @Test
+    public void aPollWithoutATitleIsRefused() throws Exception {
+        register("2015550123", "Anna");
+        run("tap home", "tap menu_vote", "tap btn_add", "type new_option_1 Red", "type new_option_2 Blue");
+        String screen = run("tap btn_save");
+
+        assertTrue(screen, mDevice.top() instanceof InputActivity);
+        assertTrue(screen, screen.contains("new_vote: «(" + text(R.string.vote_new_question) + ")» !" + text(R.string.vote_new_field_required)));
+        String mine = run("back", "item tabhost 2");
+        assertFalse(mine, mine.contains("Red"));
+    }
+}
