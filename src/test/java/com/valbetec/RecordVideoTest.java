@@ -12,6 +12,7 @@ import com.mitevex.filters.FilterController;
 import com.mitevex.filters.videofilter.IFilter;
 import com.mitevex.filters.videofilter.PopArtFilter;
 import com.mitevex.filters.videofilter.WarmFilter;
+import com.mitevex.humanetcore.fragments.capture.VideoProcessTask;
 import com.mitevex.humanetcore.model.NewVideoInfo;
 import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.utils.FilePathHelper;
@@ -24,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,11 +52,11 @@ public class RecordVideoTest extends AppTest {
         // a frame a second, each shown as the preview when picked
         screen = run("tap select_preview");
         assertTrue(screen, screen.contains("FramePreviewFragment"));
-        java.util.Set<String> picked = new java.util.HashSet<>();
+        Set<String> picked = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             run("item horizontal_list_view " + i);
             picked.add(info.getOriginalImagePath());
-            assertEquals(info.getOriginalImagePath(), VideoProcessTaskPreview());
+            assertEquals(info.getOriginalImagePath(), preview());
         }
         assertEquals(3, FilePathHelper.getVideoFrameFolder().listFiles(File::isFile).length);
         assertEquals(3, picked.size());
@@ -64,13 +67,17 @@ public class RecordVideoTest extends AppTest {
         // two filters: two previews and two videos, unlike each other and the recording
         run("tap select_filter", "item horizontal_list_view 2");
         assertTrue(info.getFilter() instanceof PopArtFilter);
-        int[] popArtPreview = pixels(VideoProcessTaskPreview());
+        waitFor(this, info::isImageFilterApplied);
+        int[] popArtPreview = pixels(preview());
         run("item horizontal_list_view 7");
         assertTrue(info.getFilter() instanceof WarmFilter);
-        int[] warmPreview = pixels(VideoProcessTaskPreview());
+        waitFor(this, info::isImageFilterApplied);
+        int[] warmPreview = pixels(preview());
         run("tap button_done");
+        waitFor(this, info::isVideoFilterApplied);
         int[] warmVideo = pixels(info.getVideoPath());
         run("tap select_filter", "item horizontal_list_view 2", "tap button_done");
+        waitFor(this, info::isVideoFilterApplied);
         int[] popArtVideo = pixels(info.getVideoPath());
         int[] frameImage = pixels(frame), originalVideo = pixels(original);
         assertTrue(difference(popArtPreview, frameImage) > 10 && difference(warmPreview, frameImage) > 10);
@@ -79,8 +86,9 @@ public class RecordVideoTest extends AppTest {
         assertTrue(difference(popArtVideo, warmVideo) > 10);
 
         // the fourth track (Easy Lemon, a 271 Hz tone) replaces the recording's sound
-        screen = run("tap select_track", "item horizontal_list_view 3", "tap button_done");
+        run("tap select_track", "item horizontal_list_view 3", "tap button_done");
         assertTrue(info.getAudioPath(), info.getAudioPath().endsWith("Easy_Lemon.mp3"));
+        waitFor(this, info::isAudioApplied);
         assertEquals(271, frequency(info.getVideoPath()), 20);
         assertTrue(difference(pixels(info.getVideoPath()), originalVideo) > 10);
 
@@ -152,8 +160,9 @@ public class RecordVideoTest extends AppTest {
 
     // ---- helpers
 
-    private static String VideoProcessTaskPreview() {
-        return com.mitevex.humanetcore.fragments.capture.VideoProcessTask.getInstance().getPreview();
+    /** The image the capture screens show the video with. */
+    private static String preview() {
+        return VideoProcessTask.getInstance().getPreview();
     }
 
     /** On the camera screen: records a 3 s clip (640x480, a 440 Hz tone) and waits for the preview. */
