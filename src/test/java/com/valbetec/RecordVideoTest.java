@@ -20,7 +20,6 @@ import com.mitevex.humanetcore.utils.FilePathHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -33,7 +32,6 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 5, first half: record a video with the camera, then pick its frame, filter and music.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordVideoTest extends AppTest {
 
     @Rule

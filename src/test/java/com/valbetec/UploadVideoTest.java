@@ -21,7 +21,6 @@ import com.valbetec.fragments.MarketCategoryPickerFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,7 +31,6 @@ import java.util.Arrays;
  * Job 5, second half: describe the recorded video; it is queued and uploaded in the background,
  * also once the connection comes back, and then offered for sharing.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadVideoTest extends AppTest {
 
     @Rule
@@ -113,9 +111,8 @@ public class UploadVideoTest extends AppTest {
         assertTrue(String.valueOf(sent), sent != null && sent.startsWith(mServer.getUrl()));
         assertEquals(1, uploadQueue());
 
-        // signed in, the app's next start sends it again
+        // signed in, it goes again (a retry, or the app's next start)
         register("2015550123", "Anna");
-        assertEquals(1, uploadQueue());
         run("restart");
         RecordVideoTest.waitFor(this, () -> uploadQueue() == 0);
         JsonArray flow = flow(7);

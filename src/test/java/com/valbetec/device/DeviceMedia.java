@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /**
  * The device's camera and media decoding, for the device stand-in. Under Robolectric there is no
@@ -243,7 +245,13 @@ public final class DeviceMedia {
                 try {
                     String done = run("ffmpeg", "-v", "error", "-y", "-ss", String.format(Locale.US, "%.6f", timeUs / 1e6),
                             "-i", mPath, "-frames:v", "1", "-f", "image2", "-c:v", "png", frame.getAbsolutePath());
-                    return done == null || frame.length() == 0 ? null : BitmapFactory.decodeFile(frame.getAbsolutePath());
+                    BufferedImage image = done == null || frame.length() == 0 ? null : ImageIO.read(frame);
+                    if (image == null) {
+                        return null;
+                    }
+                    // built from its pixels, so that it holds the picture in either graphics mode
+                    int width = image.getWidth(), height = image.getHeight();
+                    return Bitmap.createBitmap(image.getRGB(0, 0, width, height, null, 0, width), width, height, Bitmap.Config.ARGB_8888);
                 } finally {
                     frame.delete();
                 }
