@@ -3,19 +3,23 @@ package com.valbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.model.NewVideoInfo;
 import com.mitevex.humanetcore.model.enums.VideoType;
-import com.valbetec.activities.CaptureActivity;
+import com.mitevex.humanetcore.utils.PrefHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 11, DIY: ask or share an item or a skill, then the categories of that DIY video type.
  */
 public class DiyTest extends AppTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     @Override
     protected String seed() {
@@ -62,14 +66,20 @@ public class DiyTest extends AppTest {
     }
 
     @Test
-    public void recordingFromTheCategoriesCapturesAVideoOfThatType() throws Exception {
+    public void recordingFromTheCategoriesUploadsAVideoOfThatType() throws Exception {
         openDiy();
-        run("item picker 2", "tap btn_next");
+        run("item picker 2", "tap btn_next", "grant on", "tap new_video_shot");
+        RecordVideoTest.record(this, mFolder.getRoot());
 
-        mDevice.find("new_video_shot").performClick();
+        run("tap video_displaying_button_next", "item sp_category 1", "type tags bread", "location 40.7 -74.0", "tap button_done");
+        String screen = RecordVideoTest.waitFor(this, () -> mDevice.screen().contains("ShareDialog"));
 
-        Intent capture = shadowOf(mDevice.getApp()).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-        assertEquals(VideoType.DIY_SHARE_SKILL, capture.getSerializableExtra("type"));
+        assertTrue(screen, screen.contains("ShareDialog"));
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("id_category", NewVideoInfo.get().getCategory());
+        JsonObject top = mServer.call("flow.get", args).getAsJsonObject("response").getAsJsonArray("flow").get(0).getAsJsonObject();
+        assertEquals("bread", top.get("title").getAsString());
+        assertEquals(VideoType.DIY_SHARE_SKILL.getRequestParam(), top.get("type").getAsInt());
     }
 }
