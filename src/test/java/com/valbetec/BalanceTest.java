@@ -70,16 +70,13 @@ public class BalanceTest extends AppTest {
     public void theRatingTabsAskForTheLocalAndTheGlobalList() throws Exception {
         signIn("2015550123");
 
-        String screen = run("tap home", "tap balance", "tap rating", "tap btn_next");
-
-        int global = screen.lastIndexOf("Rating: 12");
-        String local = screen.substring(0, global);
-        assertTrue(screen, local.contains("You are ahead of 50% of users") && local.contains("Carla Diaz"));
-        assertFalse(screen, local.contains("Dmitri"));
+        String local = run("tap home", "tap balance", "tap rating", "tap btn_next");
+        assertTrue(local, local.contains("Rating: 12") && local.contains("You are ahead of 50% of users") && local.contains("Carla Diaz"));
+        assertFalse(local, local.contains("Dmitri"));
         // the global tab sends no type: everyone, best first
-        String all = screen.substring(global);
-        assertTrue(screen, all.contains("You are ahead of 25% of users"));
-        assertTrue(screen, all.indexOf("Dmitri Orlov") < all.indexOf("Boris Kay") && all.contains("Eva Moss"));
+        String all = run("item tabhost 1");
+        assertTrue(all, all.contains("You are ahead of 25% of users"));
+        assertTrue(all, all.indexOf("Dmitri Orlov") < all.indexOf("Boris Kay") && all.contains("Eva Moss"));
     }
 
     @Test
