@@ -1,5 +1,9 @@
 package com.valbetec;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.AppUser;
+import com.mitevex.humanetcore.utils.PrefHelper;
 import com.valbetec.device.Device;
 
 import org.junit.After;
@@ -36,11 +40,23 @@ public abstract class AppTest {
                 .getDeclaredField("installedRefWatcher");
         installed.setAccessible(true);
         installed.set(null, null);
+        // and the signed-in user it cached
+        java.lang.reflect.Field user = AppUser.class.getDeclaredField("sInstance");
+        user.setAccessible(true);
+        user.set(null, null);
     }
 
     /** A seed file for the server stand-in (a test resource path such as "/seed/videos.json"), or null. */
     protected String seed() {
         return null;
+    }
+
+    /** The category's flow on the server, newest first, as the signed-in user gets it. */
+    protected JsonArray flow(int category) {
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("id_category", category);
+        return mServer.call("flow.get", args).getAsJsonObject("response").getAsJsonArray("flow");
     }
 
     /** Runs device commands, one a line, and answers the last screen. */

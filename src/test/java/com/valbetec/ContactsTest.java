@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.mitevex.humanetcore.AppUser;
 import com.mitevex.humanetcore.utils.PrefHelper;
 import com.valbetec.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -23,18 +21,6 @@ public class ContactsTest extends AppTest {
     @Override
     protected String seed() {
         return "/seed/contacts.json";
-    }
-
-    /** The signed-in user is cached in a static, which a new process would not have: forget it. */
-    @After
-    public void forgetUser() throws Exception {
-        forgetAppUser();
-    }
-
-    static void forgetAppUser() throws Exception {
-        java.lang.reflect.Field instance = AppUser.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Signs in as the seeded Anna (one invite token, videos 2 and 4) and fills the phone's contacts. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.mitevex.humanetcore.model.NewVideoInfo;
 import com.mitevex.humanetcore.model.enums.VideoType;
-import com.mitevex.humanetcore.utils.PrefHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,10 +74,7 @@ public class DiyTest extends AppTest {
         String screen = RecordVideoTest.waitFor(this, () -> mDevice.screen().contains("ShareDialog"));
 
         assertTrue(screen, screen.contains("ShareDialog"));
-        JsonObject args = new JsonObject();
-        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
-        args.addProperty("id_category", NewVideoInfo.get().getCategory());
-        JsonObject top = mServer.call("flow.get", args).getAsJsonObject("response").getAsJsonArray("flow").get(0).getAsJsonObject();
+        JsonObject top = flow(NewVideoInfo.get().getCategory()).get(0).getAsJsonObject();
         assertEquals("bread", top.get("title").getAsString());
         assertEquals(VideoType.DIY_SHARE_SKILL.getRequestParam(), top.get("type").getAsInt());
     }

@@ -9,7 +9,6 @@ import com.valbetec.activities.EditProfileActivity;
 import com.valbetec.activities.PushActivity;
 import com.valbetec.device.Device;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +21,6 @@ public class PushTest extends AppTest {
     @Override
     protected String seed() {
         return "/seed/contacts.json";
-    }
-
-    @After
-    public void forgetUser() throws Exception {
-        ContactsTest.forgetAppUser();
     }
 
     /** Signs in as the seeded Anna, author of videos 2 ("Morning run") and 4 ("Night walk"). */

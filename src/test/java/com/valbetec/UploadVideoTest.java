@@ -15,7 +15,6 @@ import com.mitevex.humanetcore.jobs.SaveVideoToUploadJob;
 import com.mitevex.humanetcore.model.NewVideoInfo;
 import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.model.enums.VideoType;
-import com.mitevex.humanetcore.utils.PrefHelper;
 import com.valbetec.fragments.MarketCategoryPickerFragment;
 
 import org.junit.Rule;
@@ -138,14 +137,6 @@ public class UploadVideoTest extends AppTest {
 
     private String waitForShareDialog() throws Exception {
         return RecordVideoTest.waitFor(this, () -> mDevice.screen().contains("ShareDialog"));
-    }
-
-    /** The category's flow on the server, newest first. */
-    private JsonArray flow(int category) {
-        JsonObject args = new JsonObject();
-        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
-        args.addProperty("id_category", category);
-        return mServer.call("flow.get", args).getAsJsonObject("response").getAsJsonArray("flow");
     }
 
     /** The to_upload mark of the only queued upload, 0 when the queue is empty. */
