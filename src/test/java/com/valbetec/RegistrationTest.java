@@ -52,7 +52,7 @@ public class RegistrationTest extends AppTest {
     @Test
     public void anInvalidNumberIsRefused() throws Exception {
         mDevice.launch();
-        String screen = run("type phone_number 12");
+        String screen = run("type phone_number 12", "tap btn_next");
         assertTrue(screen, screen.contains("[Next] (off)"));
 
         ((EditText) mDevice.find("phone_number")).onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -46,6 +46,8 @@ public class UploadVideoTest extends AppTest {
 
         assertTrue(screen, screen.contains("ShareDialog") && screen.contains("VideoListFragment"));
         assertTrue(screen, screen.indexOf("cats dogs") > 0);
+        // the first category offered is a real one, not a technical one (all videos, favourites)
+        assertTrue(NewVideoInfo.get().getCategory() > 0);
         JsonObject top = flow(NewVideoInfo.get().getCategory()).get(0).getAsJsonObject();
         assertEquals("cats dogs", top.get("title").getAsString());
         try (InputStream thumb = new URL(top.get("thumb").getAsString()).openStream()) {
