@@ -3,6 +3,8 @@ package com.valbetec;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.valbetec.activities.InputActivity;
 
 import org.junit.Test;
@@ -53,7 +55,14 @@ public class VoteTest extends AppTest {
     @Test
     public void aPollTakesOneVoteAndRemembersIt() throws Exception {
         register("2015550123", "Anna");
-        run("tap home", "tap menu_vote", "item vote_list 0", "item options 0");
+        run("tap home", "tap menu_vote", "item vote_list 0");
+        // the screen made again keeps the poll
+        String remade = run("lang ru", "lang en");
+        assertTrue(remade, remade.contains("VoteFragment") && remade.contains("Tea or coffee?"));
+        // a vote that could not be sent leaves the options to tap again
+        String offline = run("net off", "item options 0");
+        assertFalse(offline, offline.contains("ProgressDialog"));
+        run("net on", "item options 0");
         String again = run("back", "item vote_list 0");
         String after = run("item options 1");
 
@@ -69,6 +78,13 @@ public class VoteTest extends AppTest {
 
         assertTrue(screen, mDevice.top() instanceof InputActivity);
         assertTrue(screen, screen.contains("new_vote: «(" + text(R.string.vote_new_question) + ")» !" + text(R.string.vote_new_field_required)));
+
+        // blanks for an answer: the server refuses, the screen stays with its input and says why
+        run("type new_vote Which colour?");
+        ((EditText) mDevice.find("new_option_2")).setText("  ");
+        screen = run("tap btn_save");
+        assertTrue(screen, mDevice.top() instanceof InputActivity && screen.contains("-- toast Enter at least two answers"));
+        assertTrue(screen, screen.contains("«Which colour?»") && !screen.contains("ProgressDialog"));
         String mine = run("back", "item tabhost 2");
         assertFalse(mine, mine.contains("Red"));
     }

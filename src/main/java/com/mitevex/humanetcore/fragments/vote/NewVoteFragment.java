@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.mitevex.humanetcore.R;
 import com.mitevex.humanetcore.api.listeners.SimpleRequestListener;
@@ -14,6 +15,7 @@ import com.mitevex.humanetcore.api.requests.vote.AddVoteRequest;
 import com.mitevex.humanetcore.api.response.BaseResponse;
 import com.mitevex.humanetcore.fragments.base.BaseTitledFragment;
 import com.mitevex.humanetcore.utils.AnalyticsHelper;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +69,23 @@ public class NewVoteFragment extends BaseTitledFragment implements View.OnClickL
 
         AnalyticsHelper.trackEvent(getActivity(), "Создание голосования");
         getLoader().show();
-        // Only success is handled here. The loader is dismissed and the screen steps back to the
-        // previous one.
+        // The loader is dismissed; once the server has saved the vote the screen steps back to the
+        // previous one, else the input stays and the server's reason is shown.
         getSpiceManager().execute(new AddVoteRequest(question, options.toArray(new String[options.size()])), new SimpleRequestListener<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse baseResponse) {
                 getLoader().dismiss();
-                getActivity().onBackPressed();
+                if (baseResponse.isSuccess()) {
+                    getActivity().onBackPressed();
+                } else {
+                    Toast.makeText(getActivity(), baseResponse.getErrorsMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
+                super.onRequestFailure(spiceException);
+                getLoader().dismiss();
             }
         });
     }

@@ -25,6 +25,7 @@ import com.mitevex.humanetcore.model.vote.Vote;
 import com.mitevex.humanetcore.model.vote.VoteOption;
 import com.mitevex.humanetcore.utils.AnalyticsHelper;
 import com.mitevex.humanetcore.views.adapters.VoteOptionsAdapter;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**
  * Shows one vote and its options. Two chained loaders are used: the vote row is read first, and
@@ -110,20 +111,19 @@ public class VoteFragment extends BaseTitledFragment implements AdapterView.OnIt
             switch (loader.getId()) {
                 case VOTE_LOADER_ID:
                     // The options loader is restarted only when the vote row exists. Otherwise the
-                    // options list is cleared.
+                    // options list is cleared. The cursor stays open: the loader owns it and hands
+                    // it again to a view made anew.
                     if (data.moveToFirst()) {
                         mVote = Vote.fromCursor(data);
                         initAdapter();
-                        data.close();
                         getLoaderManager().restartLoader(OPTIONS_LOADER_ID, null, mLoaderCallback);
                     } else {
-                        mAdapter.changeCursor(null);
+                        mAdapter.swapCursor(null);
                     }
                     break;
 
                 case OPTIONS_LOADER_ID:
                     // swapCursor leaves the previous cursor open, since it is owned by the loader.
-                    // changeCursor in the other branches closes it.
                     mAdapter.swapCursor(data);
                     break;
             }
@@ -159,7 +159,7 @@ public class VoteFragment extends BaseTitledFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The listener is removed before sending, so a second tap cannot submit another vote while
-        // the request runs. Only initAdapter can restore it after a reload.
+        // the request runs. Only initAdapter restores it, after a reload or a failed request.
         mOptionsListView.setOnItemClickListener(null);
         VoteOption option = VoteOption.fromCursor((Cursor) mAdapter.getItem(i));
         getLoader().show();
@@ -170,6 +170,14 @@ public class VoteFragment extends BaseTitledFragment implements AdapterView.OnIt
                     public void onRequestSuccess(BaseResponse voteResponse) {
                         getLoader().dismiss();
                         reloadVoteOptions();
+                    }
+
+                    @Override
+                    public void onRequestFailure(SpiceException spiceException) {
+                        super.onRequestFailure(spiceException);
+                        // nothing was sent: the options take taps again
+                        getLoader().dismiss();
+                        initAdapter();
                     }
                 });
     }
