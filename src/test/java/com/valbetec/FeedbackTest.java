@@ -33,8 +33,11 @@ public class FeedbackTest extends AppTest {
     @Test
     public void newMessagesShowInTheirTabsAndTheChatGrows() throws Exception {
         register("2015550123", "Anna");
-        run("tap home", "tap menu_feedback", "tap btn_add", "type new_message Please add dark mode", "tap btn_next",
-                "item tabhost 1", "tap btn_add", "type new_message The player freezes");
+        run("tap home", "tap menu_feedback", "tap btn_add", "type new_message Please add dark mode");
+        // not sent without a connection: the message is back in its field
+        String offline = run("net off", "tap btn_next");
+        assertTrue(offline, offline.contains("«Please add dark mode»") && !offline.contains("ProgressDialog"));
+        run("net on", "tap btn_next", "item tabhost 1", "tap btn_add", "type new_message The player freezes");
         String problems = run("tap btn_next");
         String suggestions = run("item tabhost 0");
 
@@ -42,7 +45,9 @@ public class FeedbackTest extends AppTest {
         assertTrue(suggestions, suggestions.contains("Please add dark mode") && !suggestions.contains("freezes"));
 
         run("item message 0", "type new_message And a larger font");
-        String chat = run("tap btn_next");
+        offline = run("net off", "tap btn_next");
+        assertTrue(offline, offline.contains("«And a larger font»") && !offline.contains("ProgressDialog"));
+        String chat = run("net on", "tap btn_next");
 
         assertTrue(chat, mDevice.top() instanceof InputActivity);
         int first = chat.indexOf("Please add dark mode"), second = chat.indexOf("And a larger font");

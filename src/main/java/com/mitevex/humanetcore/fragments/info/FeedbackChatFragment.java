@@ -100,6 +100,8 @@ public class FeedbackChatFragment extends BaseTitledFragment implements View.OnC
                     public void onRequestFailure(SpiceException spiceException) {
                         super.onRequestFailure(spiceException);
                         getLoader().dismiss();
+                        // not sent: the message goes back into the field
+                        mNewMessageView.setText(text);
                     }
                 });
         AnalyticsHelper.trackEvent(getActivity(), "Отправка сообщения в обратной связи");

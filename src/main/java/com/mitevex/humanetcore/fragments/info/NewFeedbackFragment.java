@@ -14,6 +14,7 @@ import com.mitevex.humanetcore.fragments.base.BaseTitledFragment;
 import com.mitevex.humanetcore.utils.AnalyticsHelper;
 import com.mitevex.humanetcore.views.utils.UiUtil;
 import com.mitevex.humanetcore.views.widgets.EditWithCounterView;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 public class NewFeedbackFragment extends BaseTitledFragment implements View.OnClickListener {
 
@@ -56,11 +57,11 @@ public class NewFeedbackFragment extends BaseTitledFragment implements View.OnCl
         return v;
     }
 
-    private void sendComment(String text) {
+    private void sendComment(final String text) {
         getLoader().show();
         UiUtil.hideKeyboard(mNewMessageView.getEditView());
         // The field is cleared before the request is sent. The message survives in the text
-        // parameter.
+        // parameter, and goes back into the field when the request fails.
         mNewMessageView.setText("");
 
         getSpiceManager().execute(new AddMessageRequest(mFeedbackId, text, mFeedbackType),
@@ -71,6 +72,13 @@ public class NewFeedbackFragment extends BaseTitledFragment implements View.OnCl
                 // The screen closes only when the request succeeds.
                 getLoader().dismiss();
                 getActivity().finish();
+            }
+
+            @Override
+            public void onRequestFailure(final SpiceException spiceException) {
+                super.onRequestFailure(spiceException);
+                getLoader().dismiss();
+                mNewMessageView.setText(text);
             }
         });
         // The event is tracked when the request is queued, not when it succeeds.
