@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class ProfileTest extends AppTest {
 
-    /** The seed's first user, Boris, with a vlog and a news video. */
+    /** The seed's first user, Boris, with a vlog, a news video and two DIY videos. */
     private static final int BORIS = 1;
 
     @Override
@@ -112,6 +113,17 @@ public class ProfileTest extends AppTest {
         run("tap action");
         assertFalse(mDevice.find("action").isSelected());
         assertEquals(0, serverUser(BORIS).get("relationship").getAsInt());
+
+        // followed, then unfollowed elsewhere: the profile shown again takes the server's word
+        run("tap action");
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("id_user", BORIS);
+        mServer.call("user.unfollow", args);
+        new Instrumentation().callActivityOnPause(mDevice.top());
+        new Instrumentation().callActivityOnResume(mDevice.top());
+        run("idle");
+        assertFalse(mDevice.find("action").isSelected());
     }
 
     @Test
@@ -148,7 +160,13 @@ public class ProfileTest extends AppTest {
 
         List<String> titles = profilePage(false);
         titles.sort(null);
-        assertEquals(Arrays.asList("News\n00:30", "Vlog\n01:15"), titles);
+        assertEquals(Arrays.asList("Do it yourself\n00:30", "News\n00:30", "Vlog\n01:15"), titles);
+
+        // the page made again adds up the same
+        run("item tabhost 0", "item tabhost 2");
+        titles = profilePage(false);
+        titles.sort(null);
+        assertEquals(Arrays.asList("Do it yourself\n00:30", "News\n00:30", "Vlog\n01:15"), titles);
     }
 
     @Test

@@ -200,11 +200,9 @@ public abstract class BaseViewProfileFragment extends BaseTitledFragment impleme
         userRating.setText(BalanceUtil.balanceToString(userInfo.getRating()));
         if (!mUserInfo.isMe()) {
             mActionButton.setImageResource(R.drawable.friend_button);
-            // Relationship 1 shows the button as selected; onActionButtonClick toggles between 1
-            // and 0.
-            if (mUserInfo.getRelationship() == 1) {
-                mActionButton.setSelected(true);
-            }
+            // Relationship 1 shows the button as selected, any other not; onActionButtonClick
+            // toggles between 1 and 0.
+            mActionButton.setSelected(mUserInfo.getRelationship() == 1);
         }
         if (mQuestionnaireView != null) {
             mQuestionnaireView.fillQuestionnaireInfo(userInfo);

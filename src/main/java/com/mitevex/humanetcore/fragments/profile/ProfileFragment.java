@@ -89,9 +89,9 @@ public class ProfileFragment extends BaseViewProfileFragment implements View.OnC
     }
 
     public View getStatisticView() {
-        // Entries with the same title resource are merged by summing durations. Entries with zero
-        // duration or no title are skipped. For example, 60000 ms and 30000 ms under one title
-        // give one item of 90000 ms.
+        // Entries with the same title resource are merged by summing durations into a copy, so the
+        // user's own entries keep theirs. Entries with zero duration or no title are skipped. For
+        // example, 60000 ms and 30000 ms under one title give one item of 90000 ms.
         List<StatisticItem> items = new ArrayList<>(11);
         if (getUserInfo() != null) {
             List<VideoStatistic> statisticList = getUserInfo().getCategoryStatisticList();
@@ -106,7 +106,10 @@ public class ProfileFragment extends BaseViewProfileFragment implements View.OnC
                         if (temp != null) {
                             temp.setDuration(temp.getDuration() + statistic.getDuration());
                         } else {
-                            temp = statistic;
+                            temp = new VideoStatistic();
+                            temp.setDuration(statistic.getDuration());
+                            temp.setTitleResId(statistic.getTitleResId());
+                            temp.setImageResId(statistic.getImageResId());
                         }
                         statisticMap.put(statistic.getTitleResId(), temp);
                     }
