@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.google.gson.JsonObject;
 import com.mitevex.humanetcore.db.DBHelper;
+import com.mitevex.humanetcore.fragments.balance.RatingFragment;
+import com.mitevex.humanetcore.model.Rating;
 import com.mitevex.humanetcore.utils.PrefHelper;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * Job 7, balance: coin history, rating (local / global), paying for a video.
@@ -77,6 +85,15 @@ public class BalanceTest extends AppTest {
         String all = run("item tabhost 1");
         assertTrue(all, all.contains("You are ahead of 25% of users"));
         assertTrue(all, all.indexOf("Dmitri Orlov") < all.indexOf("Boris Kay") && all.contains("Eva Moss"));
+
+        // an answer without the top list shows the rating and no list
+        Fragment tabs = ((FragmentActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment rating = tabs.getChildFragmentManager().getFragments().get(0);
+        Method setRating = RatingFragment.class.getDeclaredMethod("setRating", Rating.class);
+        setRating.setAccessible(true);
+        setRating.invoke(rating, new Gson().fromJson("{\"rating\": 3, \"position\": 40}", Rating.class));
+        assertEquals("You are ahead of 40% of users", ((TextView) rating.getView().findViewById(R.id.rate_position)).getText().toString());
+        assertEquals(0, ((ListView) rating.getView().findViewById(R.id.tops_list)).getCount());
     }
 
     @Test

@@ -66,9 +66,9 @@ public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnI
         listView.setAdapter(new Adapter(sortUsers(rating.getTopUsers())));
     }
 
-    // bubble sort, highest rating first
+    // bubble sort, highest rating first; an absent list stays absent
     private RatingUser[] sortUsers(RatingUser[] users) {
-        for (int i = 0; i < users.length - 1; i++) {
+        for (int i = 0; users != null && i < users.length - 1; i++) {
             boolean wasReplace = false;
             for (int j = 0; j < users.length - i - 1; j++) {
                 if (users[j].getRating() < users[j + 1].getRating()) {
