@@ -29,8 +29,9 @@ public class PhoneContacts extends ContentProvider {
         mDb.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
         mDb.execSQL("CREATE VIEW contacts AS SELECT _id, display_name, starred, EXISTS (SELECT 1 FROM data_row d"
                 + " WHERE d.contact_id = c._id AND d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM contact c");
-        // one raw contact per contact: the raw contact has the contact's id
-        mDb.execSQL("CREATE VIEW data AS SELECT d._id, d.contact_id, d.contact_id AS raw_contact_id, d.mimetype, d.data1,"
+        // one raw contact per contact, numbered apart from the contacts as the provider numbers its
+        // own tables (on a phone whose contacts were joined or deleted the two ids differ)
+        mDb.execSQL("CREATE VIEW data AS SELECT d._id, d.contact_id, d.contact_id + 100 AS raw_contact_id, d.mimetype, d.data1,"
                 + " d.data2, c.display_name, c.starred, c.has_phone_number FROM data_row d JOIN contacts c ON c._id = d.contact_id");
         return true;
     }

@@ -608,7 +608,8 @@ public abstract class ContactsActivity extends BaseActivity implements NumberSel
                 + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "'" +
                 " AND " + ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1";
 
-        String[] projection = {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.DISPLAY_NAME};
+        // The item id is the member's contact id, the key getSelectedContactsWithPhones matches.
+        String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DISPLAY_NAME};
 
         Cursor cursorGroups = getContentResolver()
                 .query(ContactsContract.Data.CONTENT_URI, projection,
@@ -617,12 +618,12 @@ public abstract class ContactsActivity extends BaseActivity implements NumberSel
                                 + " COLLATE LOCALIZED ASC");
 
         while (cursorGroups != null && cursorGroups.moveToNext()) {
-            int rawId = cursorGroups.getInt(cursorGroups
+            int contactId = cursorGroups.getInt(cursorGroups
                     .getColumnIndex(projection[0]));
             String name = cursorGroups.getString(cursorGroups
                     .getColumnIndex(projection[1]));
 
-            ContactItem c = new ContactItem(rawId, name);
+            ContactItem c = new ContactItem(contactId, name);
             members.add(c);
         }
         if (cursorGroups != null) {
