@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import com.valbetec.fragments.HenezisNavigationBalanceFragment;
 import com.valbetec.fragments.diy.DiyNavigationFragment;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 3 and 4: the main screen and its drawer, a category's videos page by page, the play flow,
@@ -70,18 +73,52 @@ public class MainTest extends AppTest {
         return row;
     }
 
+    /** Adds a vlog video of the signed-in user to the category, as an upload would. */
+    private void addVideo(int category, String media) {
+        JsonObject args = new JsonObject();
+        args.addProperty("auth_token", PrefHelper.getStringPref("auth_token"));
+        args.addProperty("media", media);
+        args.addProperty("type", 3);
+        args.addProperty("id_category", category);
+        mServer.call("video.add", args);
+    }
+
     @Test
     public void aCategoryListsItsVideosPageByPageAndARowPlaysInTheFlow() throws Exception {
-        ListView list = openCategory(1);
+        register("2015550123", "Anna");
+        // 24 more in Travel: three pages
+        String media = flow(302).get(0).getAsJsonObject().get("media").getAsString();
+        for (int i = 0; i < 24; i++) {
+            addVideo(302, media);
+        }
+        run("item horizontal_list_view 1", "tap btn_nav");
+        ListView list = (ListView) mDevice.find("video_list_view");
         assertEquals(25, list.getCount());
 
         run("item video_list_view 24");
-        assertEquals(27, list.getCount());
-        String screen = run("item video_list_view 26 play_button");
+        assertEquals(50, list.getCount());
+        run("item video_list_view 49");
+        assertEquals(51, list.getCount());
+        String screen = run("item video_list_view 50 play_button");
 
         assertTrue(screen, mDevice.top() instanceof PlayFlowActivity);
         // the oldest Travel video, the seed's first media file
         assertEquals("[1_blue.mp4]", mDevice.playing().toString());
+
+        // back from the flow, the list is not shifted off its rows
+        run("back");
+        assertEquals(0, list.getScrollY());
+    }
+
+    @Test
+    public void aClipThePlayerCannotOpenIsSkipped() throws Exception {
+        register("2015550123", "Anna");
+        // the newest Food video is a picture, not a clip
+        addVideo(303, flow(303).get(1).getAsJsonObject().get("thumb").getAsString());
+        run("item horizontal_list_view 2", "tap btn_nav", "item video_list_view 0 play_button");
+
+        // the next one, "#food bread", plays
+        assertEquals("[57_orange.mp4]", mDevice.playing().toString());
     }
 
     @Test
@@ -127,14 +164,22 @@ public class MainTest extends AppTest {
         Activity flow = mDevice.top();
         assertEquals("[55_orange.mp4]", mDevice.playing().toString());
 
+        // paused a minute in, it starts again from the beginning
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         new Instrumentation().callActivityOnPause(flow);
         assertTrue(mDevice.playing().isEmpty());
         new Instrumentation().callActivityOnResume(flow);
         run("idle");
         assertEquals("[55_orange.mp4]", mDevice.playing().toString());
 
+        // where the first start's fade-out would have come, the video still shows, at full volume
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        MediaPlayer player = ReflectionHelpers.getField(flow, "mPlayer");
+        assertEquals(0f, ReflectionHelpers.<View>getField(flow, "mFadingView").getAlpha(), 0f);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+
         // after the last video (2 min) the flow closes
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         run("idle");
         assertTrue(mDevice.top() instanceof MainActivity);
     }

@@ -180,15 +180,16 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
             String videoName = FilenameUtils.getName(mVideos.get(mCurrentPosition).getUrl());
 
             File file = new File(FilePathHelper.getVideoCacheDirectory(), videoName);
-            // A missing or unplayable file is downloaded again, and publishCachingComplete calls
-            // play once the download succeeds.
+            // A missing file is downloaded, and publishCachingComplete calls play once the download
+            // succeeds. A file the player cannot prepare is skipped, as a playback error is.
             if (file.exists())
                 if (startPlaying(file)) {
                     mIsPlaying = true;
 
                 } else {
-                    reloadVideo();
                     mIsPlaying = false;
+                    mCurrentPosition++;
+                    nextStep();
                 }
             else {
                 reloadVideo();
@@ -310,6 +311,8 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
      * Does nothing when no player exists, so it can be called repeatedly.
      */
     private void closePlayer() {
+        // the fade steps scheduled for this player go with it
+        mFadingHandler.removeCallbacksAndMessages(null);
         if (mPlayer != null) {
             mPlayer.setOnPreparedListener(null);
             mPlayer.setOnCompletionListener(null);
@@ -384,6 +387,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
 
     //animation
     private View mFadingView;
+    private Handler mFadingHandler = new Handler();
 
     /**
      * Moves volume and overlay together: the overlay is opaque at volume 0 and transparent at
@@ -398,7 +402,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void run() {
-            // Delayed steps may fire after the player is released; they then do nothing.
+            // closePlayer drops the delayed steps with their player; without one they do nothing.
             if (mPlayer == null)
                 return;
 
@@ -421,7 +425,6 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
             fadingDuration = 600;
         }
 
-        Handler handler = new Handler();
         int step = 40;
         // Uses 40 ms steps, so a 600 ms fade has 15 steps.
         int stepsCount = fadingDuration / step;
@@ -429,14 +432,14 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
         // fade in at the start of the video
         for (int i = 1; i <= stepsCount; i++) {
             // Volume rises 1/15, 2/15 … 1 at 40, 80 … 600 ms.
-            handler.postDelayed(new VolumeChangeRunnable((1.0f / stepsCount) * i), i * step);
+            mFadingHandler.postDelayed(new VolumeChangeRunnable((1.0f / stepsCount) * i), i * step);
         }
 
         // fade out at the end of the video
         for (int i = 1; i <= stepsCount; i++) {
             // For a 10,000 ms clip with a 600 ms fade, steps fire at 9,440 … 10,000 ms, lowering
             // volume from 14/15 to 0.
-            handler.postDelayed(new VolumeChangeRunnable((1.0f / stepsCount) * (stepsCount - i)), duration - fadingDuration + i * step);
+            mFadingHandler.postDelayed(new VolumeChangeRunnable((1.0f / stepsCount) * (stepsCount - i)), duration - fadingDuration + i * step);
         }
     }
 

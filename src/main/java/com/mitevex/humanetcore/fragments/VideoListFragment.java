@@ -116,7 +116,7 @@ public class VideoListFragment extends BaseTitledFragment implements
         }
 
         if (bundle.containsKey("position")) {
-            mLastVisiblePosition = bundle.getInt("position");
+            mScrollTo = mLastVisiblePosition = bundle.getInt("position");
         }
 
         mTitle = bundle.getString("title");
@@ -182,7 +182,7 @@ public class VideoListFragment extends BaseTitledFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        mVideoListView.scrollTo(0, mLastVisiblePosition + 1);
+        mVideoListView.setSelection(mLastVisiblePosition);
         mVideoListView.setOnScrollListener(this);
     }
 
@@ -239,8 +239,8 @@ public class VideoListFragment extends BaseTitledFragment implements
 
 
     public void loadNextPage() {
-        // The scroll listener is removed so one approach to the end triggers a single load. In
-        // this class it is set again only in onResume.
+        // The scroll listener is removed so one approach to the end triggers a single load. It is
+        // set again in onResume and once the loaded rows reach the list (onLoadFinished).
         mVideoListView.setOnScrollListener(null);
         mVideoListView.setOnScrollListener(null);
         if (mVideoListView.getCount() > 0) {
@@ -279,6 +279,9 @@ public class VideoListFragment extends BaseTitledFragment implements
         if (mScrollTo > 0) {
             mVideoListView.setSelection(mScrollTo);
             mScrollTo = -1;
+        }
+        if (isResumed()) {
+            mVideoListView.setOnScrollListener(this);
         }
         if (data != null && data.getCount() > 0) {
             runPreloader();
