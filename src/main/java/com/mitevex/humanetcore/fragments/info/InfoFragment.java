@@ -17,7 +17,7 @@ import com.mitevex.humanetcore.views.adapters.TipsAdapter;
 import com.mitevex.humanetcore.views.adapters.ViewPagerAdapter;
 import com.mitevex.humanetcore.views.behaviour.SimpleOnTabSelectedListener;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 
@@ -32,9 +32,9 @@ public class InfoFragment extends Fragment implements ViewPagerAdapter.ViewPager
 
     /**
      * Parsed texts, keyed by asset path, so a page rebuilt for the same language does not read its
-     * file again.
+     * file again. The pages' loaders use it from several threads at once.
      */
-    private HashMap<String, String[]> mTexts = new HashMap<>();
+    private ConcurrentHashMap<String, String[]> mTexts = new ConcurrentHashMap<>();
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
     @Nullable
