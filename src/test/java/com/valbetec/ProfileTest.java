@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.fragments.profile.ProfileFragment;
 import com.mitevex.humanetcore.utils.PrefHelper;
 import com.mitevex.humanetcore.views.widgets.CirclePickerView;
 import com.mitevex.humanetcore.views.widgets.profile.QuestionnaireView;
@@ -162,9 +164,12 @@ public class ProfileTest extends AppTest {
         titles.sort(null);
         assertEquals(Arrays.asList("Do it yourself\n00:30", "News\n00:30", "Vlog\n01:15"), titles);
 
-        // the page made again adds up the same
-        run("item tabhost 0", "item tabhost 2");
-        titles = profilePage(false);
+        // the page made again, as the pager does, adds up the same
+        ProfileFragment profile = (ProfileFragment) ((FragmentActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+        ViewGroup page = (ViewGroup) profile.getStatisticView();
+        ((ViewGroup) mDevice.top().findViewById(android.R.id.content)).addView(page);
+        run("idle");
+        titles = titles((CirclePickerView<?>) page.getChildAt(0));
         titles.sort(null);
         assertEquals(Arrays.asList("Do it yourself\n00:30", "News\n00:30", "Vlog\n01:15"), titles);
     }
