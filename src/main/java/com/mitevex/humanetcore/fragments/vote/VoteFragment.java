@@ -175,7 +175,7 @@ public class VoteFragment extends BaseTitledFragment implements AdapterView.OnIt
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         super.onRequestFailure(spiceException);
-                        // nothing was sent: the options take taps again
+                        // the vote did not go through: the options take taps again
                         getLoader().dismiss();
                         initAdapter();
                     }
