@@ -16,6 +16,7 @@ import com.mitevex.humanetcore.fragments.capture.VideoProcessTask;
 import com.mitevex.humanetcore.model.NewVideoInfo;
 import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.utils.FilePathHelper;
+import com.mitevex.video.ProcessCapturedVideoRunnable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,17 +144,29 @@ public class RecordVideoTest extends AppTest {
 
     @Test
     public void theCommandBuilderKeepsAFilterChainInOneArgument() {
-        String command = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.VIDEO)
-                .addInput("in.mp4").addInput("track.mp3").applyAudio(true)
+        String[] command = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.VIDEO)
+                .addInput("my clip.mp4").addInput("track.mp3").applyAudio(true)
                 .addFilter("crop=480:480").addFilter("hue=s=0")
-                .setAdditionalParams("-r 15 ")
+                .setAdditionalParams("-r", "15")
                 .addOutput("out.mp4").build();
 
-        assertEquals("-i in.mp4 -i track.mp3 -y -map 0:0 -map 1:0 -shortest -vf crop=480:480,hue=s=0 "
-                + "-vcodec mpeg4 -vb 20M -r 15 -strict -2 out.mp4", command);
+        assertArrayEquals(new String[]{"-i", "my clip.mp4", "-i", "track.mp3", "-y", "-map", "0:0", "-map", "1:0", "-shortest",
+                "-vf", "crop=480:480,hue=s=0", "-vcodec", "mpeg4", "-vb", "20M", "-r", "15", "-strict", "-2", "out.mp4"}, command);
         assertArrayEquals(new String[]{"-i", "in.mp4", "-y", "-vf", "hue=s=0", "-strict", "-2", "out.png"},
                 new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.IMAGE).addInput("in.mp4").addFilter("hue=s=0")
-                        .addOutput("out.png").build().split(" "));
+                        .addOutput("out.png").build());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeReadIsReportedAsFailed() throws Exception {
+        // the recorder was stopped at once: an empty file
+        File recording = mFolder.newFile("video_tmp.mp4");
+        final Boolean[] result = {null};
+        new ProcessCapturedVideoRunnable.Builder(mDevice.getApp()).setCameraSideSize(480).setCameraId(0)
+                .setSourceVideoFilePath(recording).setTmpVideoFilePath(new File(mFolder.getRoot(), "video_tmp_2.mp4"))
+                .setAudioStreamPath(new File(mFolder.getRoot(), "audio.aac")).setFramesFolder(mFolder.newFolder("frames"))
+                .setListener(isSuccess -> result[0] = isSuccess).build().run();
+        assertEquals(Boolean.FALSE, result[0]);
     }
 
     // ---- helpers

@@ -42,16 +42,17 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
     /**
      * Two passes: crop source into the temp file, then transpose the temp file back over the
      * source path, so later steps read the processed video from the source path. With side size
-     * 480 the filter is crop=480:480. Returns true whenever no handler throws.
+     * 480 the filter is crop=480:480. Returns false, without transposing, once a pass fails.
      */
     private boolean resizeVideo() {
-        String cmd = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.VIDEO)
+        String[] cmd = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.VIDEO)
                 .addInput(mSourceVideoFilePath.getAbsolutePath())
                 .addOutput(mTmpVideoFilePath.getAbsolutePath())
                 .addFilter(String.format("crop=%d:%d", mCameraSideSize, mCameraSideSize))
                 .build();
 
         final long start = System.currentTimeMillis();
+        final boolean[] success = {true};
         FFmpegSync ffmpeg = FFmpegSync.getInstance(mContext);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
@@ -63,10 +64,10 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
             @Override
             public void onFailure(String message) {
                 Log.e("ProcessCapturedVideo", message);
-                // Failure is signalled by throwing from the handler, not through the return value.
-                throw new RuntimeException(message);
+                success[0] = false;
             }
         });
+        if (!success[0]) return false;
 
         //------------- transpose -----------------------------------------------------
         int transpose = mCameraId == 0 ? 1 : 3;
@@ -82,8 +83,8 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
                 .addInput(mTmpVideoFilePath.getAbsolutePath())
                 .addOutput(mSourceVideoFilePath.getAbsolutePath())
                 .addFilter(String.format("transpose=%d", transpose))
-                .setAdditionalParams("-force_key_frames expr:gte(t,n_forced*1) ")
-                .setAdditionalParams(String.format("-metadata:s:v:0 rotate=%d", tempAngle))
+                .setAdditionalParams("-force_key_frames", "expr:gte(t,n_forced*1)")
+                .setAdditionalParams("-metadata:s:v:0", String.format("rotate=%d", tempAngle))
                 .build();
         final long start2 = System.currentTimeMillis();
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
@@ -96,10 +97,10 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
             @Override
             public void onFailure(String message) {
                 Log.e("ProcessCapturedVideo", message);
-                throw new RuntimeException(message);
+                success[0] = false;
             }
         });
-        return true;
+        return success[0];
     }
 
     private void getFFmpegCodecs() {
@@ -126,7 +127,7 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
     }
 
     /**
-     * -vn drops the video stream so only audio reaches the output file.
+     * -vn drops the video stream so only audio reaches the output file. False when that fails.
      */
     private boolean grabAudio() {
         Log.i("GrabFramesJob", "---- grabAudio ----");
@@ -134,12 +135,13 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
         Log.i("GrabFramesJob", "---- grabAudio ----");
         Log.i("GrabFramesJob", "---- grabAudio ----");
         final long start = System.currentTimeMillis();
-        String cmd = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.IMAGE)
+        String[] cmd = new FfmpegHelper.CmdBuilder(FfmpegHelper.Type.IMAGE)
                 .addInput(mSourceVideoFilePath.getAbsolutePath())
                 .addOutput(mAudioStreamFilePath.getAbsolutePath())
-                .setAdditionalParams("-vn ")
+                .setAdditionalParams("-vn")
                 .build(false);
 
+        final boolean[] success = {true};
         FFmpegSync ffmpeg = FFmpegSync.getInstance(mContext);
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
@@ -151,11 +153,11 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
             @Override
             public void onFailure(String message) {
                 Log.e("ProcessCapturedVideo", message);
-                throw new RuntimeException(message);
+                success[0] = false;
             }
         });
 
-        return true;
+        return success[0];
     }
 
     @Override

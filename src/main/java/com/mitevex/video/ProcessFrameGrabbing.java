@@ -70,7 +70,7 @@ public final class ProcessFrameGrabbing {
             // one frame per second of video
             while (long_milisecond < duration) {
                 // getFrameAtTime takes microseconds, hence the factor 1000.
-                Bitmap bitmap = retriever.getFrameAtTime(long_milisecond * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = retriever.getFrameAtTime(long_milisecond * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                 // A null frame is skipped and leaves no file for that second.
                 if (bitmap != null) {
                     FileOutputStream out = null;

@@ -3,6 +3,7 @@ package com.github.hiteshsondhi88.libffmpeg;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class FfmpegHelper {
 
@@ -11,8 +12,8 @@ public class FfmpegHelper {
     }
 
     /**
-     * Builds an ffmpeg argument string without the binary path, meant to be split on spaces by
-     * execute(String, ...).
+     * Builds the ffmpeg arguments without the binary path, one element each, for
+     * execute(String[], ...).
      */
     public static class CmdBuilder {
 
@@ -47,12 +48,12 @@ public class FfmpegHelper {
             return this;
         }
 
-        public CmdBuilder setAdditionalParams(String paramsString) {
-            mAdditionalParams.add(paramsString);
+        public CmdBuilder setAdditionalParams(String... params) {
+            Collections.addAll(mAdditionalParams, params);
             return this;
         }
 
-        public String build() {
+        public String[] build() {
             return build(true);
         }
 
@@ -60,56 +61,37 @@ public class FfmpegHelper {
          * Order is inputs, -y (overwrite), audio mapping, filters, codec, extra params, then
          * -strict -2 and the output. An unset output is appended as "null".
          */
-        public String build(boolean updateCodec) {
-            StringBuilder cmdBuilder = new StringBuilder();
+        public String[] build(boolean updateCodec) {
+            ArrayList<String> args = new ArrayList<>();
 
             for (String input : mInputs) {
-                cmdBuilder.append("-i ").append(input).append(" ");
+                Collections.addAll(args, "-i", input);
             }
 
-            cmdBuilder.append("-y ");
+            args.add("-y");
 
             if (mApplyAudio) {
                 // Takes stream 0 of the first input and stream 0 of the second, so audio needs a
                 // second input. -shortest stops at the shorter one.
-                cmdBuilder.append("-map 0:0 -map 1:0 -shortest ");
+                Collections.addAll(args, "-map", "0:0", "-map", "1:0", "-shortest");
             }
 
             int filtersCount = mFilters.size();
             if (filtersCount > 0) {
-                cmdBuilder.append("-vf ");
-            }
-
-            // All filters go after a single -vf, separated by commas.
-            for (int i = 0; i < filtersCount; i++) {
-                cmdBuilder.append(mFilters.get(i));
-                if (i < filtersCount - 1) {
-                    cmdBuilder.append(",");
-                } else {
-                    cmdBuilder.append(" ");
-                }
+                // All filters go in one argument after a single -vf, separated by commas.
+                Collections.addAll(args, "-vf", TextUtils.join(",", mFilters));
             }
 
             // Codec settings are added only for VIDEO and only when updateCodec is true.
             if (updateCodec && mType.equals(Type.VIDEO)) {
-                cmdBuilder.append("-vcodec mpeg4 -vb 20M ");
+                Collections.addAll(args, "-vcodec", "mpeg4", "-vb", "20M");
             }
 
-            if (mAdditionalParams.size() > 0) {
-                cmdBuilder.append(TextUtils.join(" ", mAdditionalParams)).append(" ");
-            }
+            args.addAll(mAdditionalParams);
 
-            cmdBuilder.append("-strict -2 ").append(mOutput);
+            Collections.addAll(args, "-strict", "-2", String.valueOf(mOutput));
 
-            // remove all multi " " occurrences
-            String result = cmdBuilder.toString();
-            // Collapses runs of spaces so that empty parts never become empty arguments after
-            // splitting, e.g. "a   b" becomes "a b".
-            while (result.indexOf("  ") != -1) {
-                result = result.replace("  ", " ");
-            }
-
-            return result;
+            return args.toArray(new String[0]);
         }
     }
 

@@ -261,7 +261,7 @@ public abstract class CaptureActivity extends BaseActivity implements VideoPrevi
                 try {
                     processing.run();
                 } catch (RuntimeException e) {
-                    // a failed ffmpeg step throws before the listener is called
+                    // an unexpected error ends the processing before the listener is called
                     Log.e(TAG, "processing failed", e);
                     onVideoProcessed(false);
                 }

@@ -1,5 +1,6 @@
 package com.mitevex.humanetcore.model;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -86,7 +87,7 @@ public final class NewVideoInfo {
         });
     }
 
-    private static boolean execute(String cmd) {
+    private static boolean execute(String[] cmd) {
         final boolean[] success = {false};
         FFmpegSync.getInstance(App.getInstance()).execute(cmd, new ExecuteBinaryResponseHandler() {
             @Override
@@ -95,7 +96,7 @@ public final class NewVideoInfo {
             }
         });
         if (!success[0]) {
-            Log.e(TAG, "ffmpeg failed: " + cmd);
+            Log.e(TAG, "ffmpeg failed: " + TextUtils.join(" ", cmd));
         }
         return success[0];
     }

@@ -2,6 +2,7 @@ package com.mitevex.humanetcore.fragments.capture;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -201,7 +202,7 @@ public final class VideoProcessTask {
         }
     }
 
-    private static boolean execute(String cmd) {
+    private static boolean execute(String[] cmd) {
         final boolean[] success = {false};
         FFmpegSync.getInstance(App.getInstance()).execute(cmd, new ExecuteBinaryResponseHandler() {
             @Override
@@ -210,7 +211,7 @@ public final class VideoProcessTask {
             }
         });
         if (!success[0]) {
-            Log.e(TAG, "ffmpeg failed: " + cmd);
+            Log.e(TAG, "ffmpeg failed: " + TextUtils.join(" ", cmd));
         }
         return success[0];
     }
