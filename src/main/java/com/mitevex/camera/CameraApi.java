@@ -18,7 +18,7 @@ public interface CameraApi {
 
     void setCameraFacing(boolean isFacingCamera) throws CameraApi.CameraException;
 
-    void startRecord(File outputFile);
+    void startRecord(File outputFile) throws CameraApi.CameraException;
 
     void stopRecord();
 
@@ -35,7 +35,8 @@ public interface CameraApi {
     int getCapturedImageHeight();
 
     /**
-     * Thrown when a camera cannot be opened; the wrapping constructor keeps the cause.
+     * Thrown when a camera cannot be opened or a recording started; the wrapping constructor keeps
+     * the cause.
      */
     class CameraException extends Exception {
 

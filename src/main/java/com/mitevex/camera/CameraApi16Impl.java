@@ -59,14 +59,13 @@ public class CameraApi16Impl implements CameraApi {
 
     public void setCameraFacing(boolean isFacingCamera) throws CameraException {
         Log.i("nikitenko", "setCameraFacing " + isFacingCamera);
-        // The id must be set before releasing, because initCamera opens mCurrentCameraId and only
-        // does so once mCamera is null.
+        // initCamera opens the camera only once mCamera is null.
         mCurrentCameraId = isFacingCamera ? 1 : 0;
         releaseCamera();
         initCamera(isFacingCamera);
     }
 
-    public void startRecord(File outputFile) {
+    public void startRecord(File outputFile) throws CameraException {
         Log.i("nikitenko", "startRecord");
 
         CamcorderProfile profile = getCameraProfile();
@@ -95,6 +94,10 @@ public class CameraApi16Impl implements CameraApi {
             mMediaRecorder.prepare();
         } catch (IOException exception) {
             exception.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mCamera.lock();
+            throw new CameraException(exception);
         }
         mMediaRecorder.start();
     }
@@ -164,6 +167,7 @@ public class CameraApi16Impl implements CameraApi {
         // the camera is opened only if it is not open yet
         if (mCamera == null) {
             try {
+                mCurrentCameraId = isFacingCamera ? 1 : 0;
                 mCamera = Camera.open(mCurrentCameraId);
             } catch (Exception e) {
                 throw new CameraException();

@@ -49,6 +49,7 @@ public class CameraApi21Impl implements CameraApi {
     private HandlerThread mBackgroundThread;
     private Handler mBackgroundHandler;
     private Surface mPreviewSurface;
+    private Surface mRecorderSurface;
     private CameraDevice mCameraDevice;
     /**
      * Shared across instances so each background thread gets a distinct name.
@@ -109,6 +110,7 @@ public class CameraApi21Impl implements CameraApi {
     public void initCamera(boolean isFacingCamera) throws CameraException {
         Log.i("nikitenko2", "initCamera");
         mIsFacingCamera = isFacingCamera;
+        boolean locked = false;
 
         try {
             // the facing camera is the second one in the id list
@@ -117,6 +119,7 @@ public class CameraApi21Impl implements CameraApi {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new Exception("Time out waiting to lock camera opening.");
             }
+            locked = true;
 
             int width = imageWidth;
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
@@ -132,6 +135,8 @@ public class CameraApi21Impl implements CameraApi {
             manager.openCamera(cameraId, mStateCallback, mBackgroundHandler);
         } catch (Exception exception) {
             Log.e(TAG, "openCamera", exception);
+            // no state callback follows a failed call, so the permit is given back here
+            if (locked) mCameraOpenCloseLock.release();
             throw new CameraException(exception);
         }
     }
@@ -194,7 +199,7 @@ public class CameraApi21Impl implements CameraApi {
     }
 
     @Override
-    public void startRecord(File outputFile) {
+    public void startRecord(File outputFile) throws CameraException {
         Log.i("nikitenko2", "startRecord");
         try {
             // The recorder must be prepared before startPreview, which adds its surface to a new
@@ -204,6 +209,10 @@ public class CameraApi21Impl implements CameraApi {
             startPreview();
         } catch (Exception ex) {
             Log.e(TAG, "startRecord", ex);
+            // the half set up recorder must not reach a later session
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            throw new CameraException(ex);
         }
     }
 
@@ -211,7 +220,12 @@ public class CameraApi21Impl implements CameraApi {
     public void stopRecord() {
         Log.i("nikitenko2", "stopRecord");
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException exception) {
+                // stopped before the recorder started or got a frame; it is released all the same
+                Log.e(TAG, "stopRecord", exception);
+            }
 
             mMediaRecorder.reset();
             mMediaRecorder.release();
@@ -238,6 +252,9 @@ public class CameraApi21Impl implements CameraApi {
         mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
 
         try {
+            // the trigger goes out once; the repeating frames keep the auto mode without it
+            mPreviewSession.capture(mPreviewBuilder.build(), null, mBackgroundHandler);
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), null, mBackgroundHandler);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -304,9 +321,10 @@ public class CameraApi21Impl implements CameraApi {
             if (mPreviewBuilder == null) {
                 mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             } else {
-                // The builder is reused, so the old preview surface is removed before the new one
-                // is added.
+                // The builder is reused, so the old preview and recorder surfaces are removed before
+                // the new ones are added.
                 mPreviewBuilder.removeTarget(mPreviewSurface);
+                mPreviewBuilder.removeTarget(mRecorderSurface);
             }
             texture = mTextureView.getSurfaceTexture();
             // The preview buffer uses the recording size so both outputs match.
@@ -318,10 +336,10 @@ public class CameraApi21Impl implements CameraApi {
             mPreviewBuilder.addTarget(mPreviewSurface);
 
             if (mMediaRecorder != null) {
-                Surface recorderSurface = mMediaRecorder.getSurface();
+                mRecorderSurface = mMediaRecorder.getSurface();
 
-                mPreviewBuilder.addTarget(recorderSurface);
-                surfaces.add(recorderSurface);
+                mPreviewBuilder.addTarget(mRecorderSurface);
+                surfaces.add(mRecorderSurface);
             }
 
             // The new session replaces any earlier one; updatePreview runs once it is configured.

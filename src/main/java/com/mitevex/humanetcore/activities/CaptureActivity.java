@@ -215,7 +215,13 @@ public abstract class CaptureActivity extends BaseActivity implements VideoPrevi
             return;
         }
         if (!mIsRecording) {
-            mCameraApi.startRecord(FilePathHelper.getVideoTmpFile());
+            try {
+                mCameraApi.startRecord(FilePathHelper.getVideoTmpFile());
+            } catch (CameraApi.CameraException e) {
+                Log.e(TAG, "startRecord", e);
+                Toast.makeText(this, R.string.capture_record_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             mIsRecording = true;
             mRecordButton.setText(R.string.capture_stop);
         } else {
