@@ -14,7 +14,10 @@ import com.valbetec.activities.MainActivity;
 import com.valbetec.activities.RegistrationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Job 2, registration: phone number, SMS code, private profile, agreement.
@@ -34,6 +37,12 @@ public class RegistrationTest extends AppTest {
         assertTrue(screen, mDevice.top() instanceof MainActivity);
         assertEquals("Anna", serverUser().get("first_name").getAsString());
         assertTrue(PrefHelper.getBooleanPref("registered"));
+        // the main screen's categories were asked for, and the log keeps the user's token out
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("API: GetCategories");
+        assertFalse(logs.isEmpty());
+        for (ShadowLog.LogItem log : logs) {
+            assertFalse(log.msg, log.msg.contains(PrefHelper.getStringPref("auth_token")));
+        }
         // a second start goes straight to the main screen
         assertTrue(run("restart"), mDevice.top() instanceof MainActivity);
     }

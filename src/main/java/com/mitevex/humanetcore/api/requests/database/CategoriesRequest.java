@@ -38,7 +38,10 @@ public class CategoriesRequest extends RetrofitSpiceRequest<Category[], FlowApiS
 
 	@Override
 	public Category[] loadDataFromNetwork() throws Exception {
-		Log.i("API: GetCategories", mArgs.toString());
+		// the log leaves out the user's auth token
+		ArgsMap logged = (ArgsMap) mArgs.clone();
+		logged.remove("auth_token");
+		Log.i("API: GetCategories", logged.toString());
 		Category[] result = getService().getCategories(App.API_APP_NAME, mArgs).getCategories();
 		
 		String selection = "video_type = " + mType.getId();
