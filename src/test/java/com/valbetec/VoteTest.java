@@ -1,8 +1,15 @@
 package com.valbetec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
+import com.mitevex.humanetcore.api.listeners.SimpleRequestListener;
+import com.mitevex.humanetcore.api.requests.vote.SendVoteRequest;
+import com.mitevex.humanetcore.api.response.BaseResponse;
+import com.mitevex.humanetcore.db.ContentDescriptor;
 import com.valbetec.activities.InputActivity;
 
 import org.junit.Test;
@@ -59,6 +66,27 @@ public class VoteTest extends AppTest {
 
         assertTrue(again, again.contains("Tea (" + text(R.string.vote_voted_your_choice) + ")") && again.contains("4 (80%)"));
         assertTrue(after, after.contains("4 (80%)") && after.contains("Coffee #title\n  1 (20%)"));
+
+        // a second vote sent anyway (another phone's stale screen) is refused and changes nothing stored
+        int poll, coffee;
+        try (Cursor c = query(ContentDescriptor.VoteOptions.URI, "vote_id, id", "title_eng = 'Coffee'")) {
+            c.moveToFirst();
+            poll = c.getInt(0);
+            coffee = c.getInt(1);
+        }
+        App.getSpiceManager().execute(new SendVoteRequest(poll, coffee), new SimpleRequestListener<BaseResponse>());
+        mDevice.idle();
+        try (Cursor c = query(ContentDescriptor.Votes.URI, "my_vote, votes", "_id = " + poll);
+             Cursor o = query(ContentDescriptor.VoteOptions.URI, "votes", "id = " + coffee)) {
+            assertTrue(c.moveToFirst() && o.moveToFirst());
+            assertTrue(c.getInt(0) != coffee);
+            assertEquals(5, c.getInt(1));
+            assertEquals(1, o.getInt(0));
+        }
+    }
+
+    private Cursor query(android.net.Uri uri, String columns, String selection) {
+        return mDevice.getApp().getContentResolver().query(uri, columns.split(", "), selection, null, null);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class PaylogRequest extends RetrofitSpiceRequest<BaseResponse, UserApiSet
             argsMap.put("text", String.valueOf(mParams));
             Log.i("API: PaylogRequest", mParams.toString());
         }
-        // The body sent is mParams, whose only key is "text".
+        // The body sent is mParams: "text" and the auth token that ArgsMap() adds.
         BaseResponse response = getService().paylog(App.API_APP_NAME, mParams);
         Log.i("PaylogResponse", GsonHelper.getGson().toJson(response));
         return response;

@@ -11,8 +11,8 @@ import com.mitevex.humanetcore.db.ContentDescriptor;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
- * Sends the user's choice, then bumps the local vote total and the chosen option's count without
- * refetching.
+ * Sends the user's choice, then, once the server accepts it, bumps the local vote total and the
+ * chosen option's count without refetching.
  */
 public class SendVoteRequest extends RetrofitSpiceRequest<BaseResponse,VoteApiSet> {
 
@@ -30,9 +30,11 @@ public class SendVoteRequest extends RetrofitSpiceRequest<BaseResponse,VoteApiSe
         ArgsMap requestMap = new ArgsMap(true);
         requestMap.put("id_vote", mVoteId);
         requestMap.put("id_option",mOptionId);
-        // If sendVote throws, no local update happens. Otherwise the updates run whatever the
-        // response says.
+        // If sendVote throws or the server refuses the vote, no local update happens.
         BaseResponse response = getService().sendVote(App.API_APP_NAME, requestMap);
+        if (response == null || !response.isSuccess()) {
+            return response;
+        }
 
         // If the vote row is missing, this stays 0 and the update below matches no row.
         int votes = 0;
