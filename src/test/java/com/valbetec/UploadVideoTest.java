@@ -98,12 +98,16 @@ public class UploadVideoTest extends AppTest {
     public void aFailedUploadGoesBackToTheQueueAndIsSentAgainWithoutItsFiles() throws Exception {
         File clip = new File(mFolder.getRoot(), "clip.mp4"), thumb = new File(mFolder.getRoot(), "thumb.png");
         RecordVideoTest.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x160:duration=1", clip.getPath());
-        RecordVideoTest.ffmpeg("-i", clip.getPath(), "-frames:v", "1", thumb.getPath());
         VideoInfo info = new VideoInfo();
         info.setOriginalVideoPath(clip.getPath());
         info.setOriginalImagePath(thumb.getPath());
         info.setVideoType(VideoType.VLOG);
         info.setCategoryId(7);
+
+        // its image not made (yet): the video cannot be copied whole, so nothing is queued
+        new SaveVideoToUploadJob(info).run();
+        assertEquals(0, uploadQueue());
+        RecordVideoTest.ffmpeg("-i", clip.getPath(), "-frames:v", "1", thumb.getPath());
 
         // nobody is signed in yet: the files go up, video.add is refused
         new SaveVideoToUploadJob(info).run();

@@ -28,7 +28,7 @@ import org.apache.commons.io.FileUtils;
 public final class SaveVideoToUploadJob extends Thread implements LocationWatcher.GetLocationListener {
 
     @Nullable
-    private LocationWatcher mLocationWatcher = null;
+    private volatile LocationWatcher mLocationWatcher = null;
     @NonNull
     private final VideoInfo mVideoInfo;
     private int mPetId;
@@ -58,6 +58,8 @@ public final class SaveVideoToUploadJob extends Thread implements LocationWatche
             FileUtils.copyFile(fromImage, toImage);
         } catch (IOException e) {
             Log.e(SaveVideoToUploadJob.class.getSimpleName(), "IOException", e);
+            // without its files the video is neither recorded nor queued
+            return;
         }
 
         mVideoInfo.setVideoPath(to.getAbsolutePath());
@@ -102,8 +104,9 @@ public final class SaveVideoToUploadJob extends Thread implements LocationWatche
             tryCount++;
         }
 
-        if (mLocationWatcher != null) {
-            mLocationWatcher.dispose();
+        LocationWatcher locationWatcher = mLocationWatcher;
+        if (locationWatcher != null) {
+            locationWatcher.dispose();
         }
     }
 

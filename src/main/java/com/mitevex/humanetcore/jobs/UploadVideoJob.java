@@ -17,7 +17,7 @@ public class UploadVideoJob extends Thread {
     public static void startUploader() {
         UploadVideoJob uploadVideoJob = new UploadVideoJob();
         uploadVideoJob.setPriority(Thread.MIN_PRIORITY);
-        uploadVideoJob.run();
+        uploadVideoJob.start();
     }
 
     @Override
