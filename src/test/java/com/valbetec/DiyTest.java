@@ -38,13 +38,13 @@ public class DiyTest extends AppTest {
         // the ask tab is selected; picker row 1 is the item
         String screen = run("item picker 1", "tap btn_next");
         assertTrue(screen, screen.contains("DiyCategoriesFragment") && screen.contains("Ask: Item"));
-        // the categories that hold videos of the type: a shared chair, not a wanted drill
-        assertTrue(screen, screen.contains("Furniture"));
-        assertFalse(screen, screen.contains("Repairs"));
+        // the categories that hold videos of the type: a wanted drill, not a shared chair
+        assertTrue(screen, screen.contains("Repairs"));
+        assertFalse(screen, screen.contains("Furniture"));
 
         screen = run("tap btn_nav");
-        assertTrue(screen, screen.contains("VideoListFragment") && screen.contains("#chair"));
-        assertFalse(screen, screen.contains("#drill"));
+        assertTrue(screen, screen.contains("VideoListFragment") && screen.contains("#drill"));
+        assertFalse(screen, screen.contains("#chair"));
     }
 
     @Test
@@ -54,8 +54,8 @@ public class DiyTest extends AppTest {
         assertTrue(screen, screen.contains("DiyNavigationFragment"));
 
         // share + item, ask + skill, share + skill
-        String[][] choices = {{"1", "1", "Repairs", "Furniture"}, {"0", "2", "Cooking", "Languages"},
-                {"1", "2", "Languages", "Cooking"}};
+        String[][] choices = {{"1", "1", "Furniture", "Repairs"}, {"0", "2", "Languages", "Cooking"},
+                {"1", "2", "Cooking", "Languages"}};
         for (String[] choice : choices) {
             screen = run("item tabhost " + choice[0], "item picker " + choice[1], "tap btn_next");
             assertTrue(screen, screen.contains("DiyCategoriesFragment") && screen.contains(choice[2]));
@@ -76,6 +76,6 @@ public class DiyTest extends AppTest {
         assertTrue(screen, screen.contains("ShareDialog"));
         JsonObject top = flow(NewVideoInfo.get().getCategory()).get(0).getAsJsonObject();
         assertEquals("bread", top.get("title").getAsString());
-        assertEquals(VideoType.DIY_SHARE_SKILL.getRequestParam(), top.get("type").getAsInt());
+        assertEquals(VideoType.DIY_ASK_SKILL.getRequestParam(), top.get("type").getAsInt());
     }
 }

@@ -83,10 +83,10 @@ public class DiyNavigationFragment extends BaseTitledFragment implements IMenuBi
         }
         if (tabPosition == 0) {
             // ask
-            return mSelectedPickerItem == SKILL_ID ? VideoType.DIY_SHARE_SKILL : VideoType.DIY_SHARE_ITEM;
+            return mSelectedPickerItem == SKILL_ID ? VideoType.DIY_ASK_SKILL : VideoType.DIY_ASK_ITEM;
         } else {
             // share
-            return mSelectedPickerItem == SKILL_ID ? VideoType.DIY_ASK_SKILL : VideoType.DIY_ASK_ITEM;
+            return mSelectedPickerItem == SKILL_ID ? VideoType.DIY_SHARE_SKILL : VideoType.DIY_SHARE_ITEM;
         }
     }
 
