@@ -64,9 +64,9 @@ public class Country implements Comparable<Country> {
 
     @Override
     public int compareTo(@NonNull Country o) {
-        // Orders by dial code, then by priority. It never returns 0, even for equal entries.
+        // Orders by dial code, then by priority. Entries equal in both compare as 0.
         if (mCountryCode == o.getCountryCode()) {
-            return mPriority <= o.getPriority() ? -1 : 1;
+            return mPriority == o.getPriority() ? 0 : mPriority < o.getPriority() ? -1 : 1;
         } else {
             return mCountryCode <= o.getCountryCode() ? -1 : 1;
         }

@@ -37,14 +37,14 @@ public class PhoneUtils {
         if (countryId == null) {
             if (telephonyManager != null)
                 countryId = telephonyManager.getNetworkCountryIso();
-            if (countryId == null) {
+            if (TextUtils.isEmpty(countryId)) {
                 Resources resources = context.getResources();
                 Configuration configuration = resources.getConfiguration();
                 countryId = configuration.locale.getCountry();
             }
         }
         return countryId == null ? countryId : countryId.toUpperCase(
-                Locale.getDefault());
+                Locale.US);
     }
 
     private static String parseNumber(String phone) {
