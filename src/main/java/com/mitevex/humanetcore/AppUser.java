@@ -21,7 +21,7 @@ public final class AppUser<T extends UserInfo> {
     /**
      * Needs App's instance set, since the user class comes from App.getUserClass().
      */
-    public static AppUser getInstance() {
+    public static synchronized AppUser getInstance() {
         if (sInstance == null) {
             sInstance = new AppUser();
             sInstance.mUserClass = App.getInstance().getUserClass();
@@ -89,6 +89,7 @@ public final class AppUser<T extends UserInfo> {
      * Returns 0 when no user is stored.
      */
     public int getUid() {
-        return get() != null ? get().getId() : 0;
+        T u = get();
+        return u != null ? u.getId() : 0;
     }
 }

@@ -55,7 +55,12 @@ public class SmsReceiver extends WakefulBroadcastReceiver {
             }
 
             if (msgs != null) {
-                String smsBody = msgs[0].getMessageBody().toLowerCase(Locale.getDefault());
+                // the parts of a long SMS together make its text
+                StringBuilder body = new StringBuilder();
+                for (SmsMessage msg : msgs) {
+                    body.append(msg.getMessageBody());
+                }
+                String smsBody = body.toString().toLowerCase(Locale.getDefault());
                 boolean isGoodSmsSender = smsBody.contains("thehumanet")
                         || smsBody.contains("1clickgain");
 

@@ -73,6 +73,8 @@ public class VideoPreloadRequest extends SpiceRequest<String[]> {
                     }
                     source.close();
                     sink.close();
+                } else {
+                    response.body().close();
                 }
                 // The file enters the cache only after the temp download has finished. The temp
                 // copy is then removed.
