@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.db.ContentDescriptor;
 import com.mitevex.humanetcore.db.DBHelper;
+import com.mitevex.humanetcore.model.Balance;
 import com.mitevex.humanetcore.utils.PrefHelper;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /**
  * Job 7, balance: coin history, rating (local / global), paying for a video.
@@ -130,5 +135,20 @@ public class BalanceTest extends AppTest {
 
         // the 2 changes older than the page's last
         assertEquals(27, list.getCount());
+    }
+
+    @Test
+    public void aTabsCoinChangesAreFoundOnAPhoneWithPersianDigits() {
+        Balance change = new Balance();
+        change.setId(7);
+        ContentResolver resolver = mDevice.getApp().getContentResolver();
+        resolver.insert(ContentDescriptor.Balances.URI, change.toContentValues(2));
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try (Cursor rows = resolver.query(ContentDescriptor.Balances.URI, null, ContentDescriptor.Balances.whereByTabType(2), null, null)) {
+            assertEquals(1, rows.getCount());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

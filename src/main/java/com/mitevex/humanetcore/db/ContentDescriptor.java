@@ -254,7 +254,7 @@ public class ContentDescriptor {
          * complete selection that needs no selection arguments.
          */
         public static String whereByTabType(int tab) {
-            return String.format(Locale.getDefault(), "%s='%d'", Balances.Cols.TAB_POSITION, tab);
+            return String.format(Locale.US, "%s='%d'", Balances.Cols.TAB_POSITION, tab);
         }
     }
 
