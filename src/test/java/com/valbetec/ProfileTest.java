@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.model.City;
+import com.mitevex.humanetcore.model.UserInfo;
 import com.mitevex.humanetcore.utils.PrefHelper;
 import com.mitevex.humanetcore.views.widgets.CirclePickerView;
 import com.mitevex.humanetcore.views.widgets.profile.QuestionnaireView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Job 6, profiles: the own and other users' (videos, questionnaire, statistics), follow, edit.
@@ -161,5 +165,29 @@ public class ProfileTest extends AppTest {
         String screen = openBoris() + run("tap token");
         assertTrue(screen, screen.contains("-- to another app: android.intent.action.DIAL tel:+12015550001"));
         assertTrue(screen, mDevice.top() instanceof MainActivity && screen.contains("ProfileFragment"));
+    }
+
+    @Test
+    public void aPlaceKeepsItsNameInEachLanguageAndACityItsCountry() {
+        // a place picked on an English phone leaves the Spanish names as they were
+        UserInfo user = new UserInfo();
+        user.setCountryEsp("Rusia");
+        user.setCityEsp("Moscú");
+        user.setCountry("Russia");
+        user.setCity("Moscow");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("es"));
+        try {
+            assertEquals("Rusia, Moscú", user.getCountry() + ", " + user.getCity());
+        } finally {
+            Locale.setDefault(phone);
+        }
+
+        // a row of the cities table
+        MatrixCursor row = new MatrixCursor(new String[]{"_id", "id", "country_id", "name_eng", "name_rus", "name_esp"});
+        row.addRow(new Object[]{1, 18, 3, "Chicago", "Чикаго", "Chicago"});
+        row.moveToFirst();
+        City city = City.fromCursor(row);
+        assertEquals("Chicago 3", city.getTitle() + " " + city.getCountryId());
     }
 }

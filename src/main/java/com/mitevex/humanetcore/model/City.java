@@ -94,7 +94,7 @@ public class City implements ILocationModel {
                 break;
         }
         city.setTitle(name);
-        city.setCountryId(c.getInt(c.getColumnIndex("id")));
+        city.setCountryId(c.getInt(c.getColumnIndex("country_id")));
         return city;
     }
 

@@ -403,8 +403,10 @@ public class UserInfo extends BaseUser implements Serializable, Cloneable {
         switch (Language.getSystem()) {
             case ENG:
                 mCountryEng = Country;
+                break;
             case RUS:
                 mCountryRus = Country;
+                break;
             case ESP:
             default:
                 mCountryEsp = Country;
@@ -430,8 +432,10 @@ public class UserInfo extends BaseUser implements Serializable, Cloneable {
         switch (Language.getSystem()) {
             case ENG:
                 mCityEng = City;
+                break;
             case RUS:
                 mCityRus = City;
+                break;
             case ESP:
             default:
                 mCityEsp = City;
