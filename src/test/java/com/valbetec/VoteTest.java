@@ -1,8 +1,11 @@
 package com.valbetec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.mitevex.humanetcore.model.vote.Vote;
 import com.valbetec.activities.InputActivity;
 
 import org.junit.Test;
@@ -71,5 +74,16 @@ public class VoteTest extends AppTest {
         assertTrue(screen, screen.contains("new_vote: «(" + text(R.string.vote_new_question) + ")» !" + text(R.string.vote_new_field_required)));
         String mine = run("back", "item tabhost 2");
         assertFalse(mine, mine.contains("Red"));
+    }
+
+    @Test
+    public void aPollShowsItsTitleAndDescriptionInThePhonesLanguage() {
+        // an English phone
+        Vote withDescription = new Gson().fromJson("{\"title_eng\": \"Tea or coffee?\", \"description\": \"Pick one\"}", Vote.class);
+        assertEquals("Tea or coffee?", withDescription.getTitle());
+
+        Vote inThreeLanguages = new Gson().fromJson("{\"description_eng\": \"Pick one\", \"description_rus\": \"Выберите\", "
+                + "\"description_esp\": \"Elige uno\"}", Vote.class);
+        assertEquals("Pick one", inThreeLanguages.getDescr());
     }
 }

@@ -37,9 +37,9 @@ public class Vote implements Serializable {
     @SerializedName("description_esp")
     private String mDescrEsp;
 
-    @SerializedName("description")
     private String mTitle;
 
+    @SerializedName("description")
     private String mDescr;
 
     @SerializedName("my_vote")
@@ -137,17 +137,31 @@ public class Vote implements Serializable {
     }
 
     /**
-     * Ignores the system language and takes Spanish, then Russian, then English. The result is
-     * cached in mDescr.
+     * Tries the system language first, then Spanish, Russian and English. The result is cached in
+     * mDescr.
      */
     public String getDescr() {
         if (TextUtils.isEmpty(mDescr)) {
-            if (!TextUtils.isEmpty(mDescrEsp)) {
-                mDescr = mDescrEsp;
-            } else if (!TextUtils.isEmpty(mDescrRus)) {
-                mDescr = mDescrRus;
-            } else {
-                mDescr = mDescrEng;
+            switch (Language.getSystem()) {
+                case ENG:
+                    mDescr = mDescrEng;
+                    break;
+                case ESP:
+                    mDescr = mDescrEsp;
+                    break;
+                case RUS:
+                    mDescr = mDescrRus;
+                    break;
+            }
+
+            if (TextUtils.isEmpty(mDescr)) {
+                if (!TextUtils.isEmpty(mDescrEsp)) {
+                    mDescr = mDescrEsp;
+                } else if (!TextUtils.isEmpty(mDescrRus)) {
+                    mDescr = mDescrRus;
+                } else {
+                    mDescr = mDescrEng;
+                }
             }
         }
         return mDescr;
