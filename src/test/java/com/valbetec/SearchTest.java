@@ -3,8 +3,13 @@ package com.valbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
+import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.mitevex.humanetcore.model.Category;
 
 import com.valbetec.activities.SearchActivity;
 
@@ -73,5 +78,25 @@ public class SearchTest extends AppTest {
         // news videos
         run("back", "type tags", "item sp_video_type 3", "tap search");
         assertEquals(Arrays.asList("Boris Petrov"), results());
+    }
+
+    @Test
+    public void theCategoriesShownAreOnlyThoseOfTheVideoTypeLastPicked() throws Exception {
+        openSearch();
+        run("item tabhost 2", "item sp_video_type 2");
+        Adapter categories = ((Spinner) mDevice.find("sp_category")).getAdapter();
+        List<String> shown = new ArrayList<>();
+        categories.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < categories.getCount(); i++) {
+                    shown.add(((Category) categories.getItem(i)).getTitle());
+                }
+            }
+        });
+
+        // news, whose refresh rewrites the categories table
+        run("item sp_video_type 3");
+        assertTrue(shown.toString(), shown.contains("Politics") && !shown.contains("Travel"));
     }
 }

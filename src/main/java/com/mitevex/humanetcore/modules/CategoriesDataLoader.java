@@ -31,6 +31,7 @@ public class CategoriesDataLoader {
 
     private boolean mAllowEmpty;
     private CategoriesRequest mCategoriesRequest;
+    private int mLoaderId;
 
     public CategoriesDataLoader(SpiceManager spiceManager, LoaderManager loaderManager, CategoriesListView listView,
                                 boolean allowEmpty) {
@@ -49,8 +50,13 @@ public class CategoriesDataLoader {
         mListView.setCategories(new ArrayList<Category>(0));
 
         // The loader id is offset by type id, so each type has its own loader; restarting replaces
-        // a running query for that type.
-        mLoaderManager.restartLoader(LOADER_ID + type.getId(), args, new SimpleLoaderCallbacks<Cursor>() {
+        // a running query for that type, and the previous type's loader is dropped so it no longer
+        // reloads into this list.
+        if (mLoaderId != 0 && mLoaderId != LOADER_ID + type.getId()) {
+            mLoaderManager.destroyLoader(mLoaderId);
+        }
+        mLoaderId = LOADER_ID + type.getId();
+        mLoaderManager.restartLoader(mLoaderId, args, new SimpleLoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 String where = args.getString("where");
