@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -21,7 +25,12 @@ import com.mitevex.humanetcore.fragments.info.FeedbackFragment;
 import com.mitevex.humanetcore.fragments.info.InfoFragment;
 import com.mitevex.humanetcore.fragments.profile.ProfileFragment;
 import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
+import com.mitevex.humanetcore.modules.media.IMediaEventListener;
+import com.mitevex.humanetcore.modules.media.MediaFacade;
+import com.mitevex.humanetcore.utils.ImageDownloader;
+import com.mitevex.humanetcore.utils.TimeIntervalConverter;
 import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.views.widgets.VideoSurfaceView;
 import com.valbetec.activities.MainActivity;
 import com.valbetec.activities.PlayFlowActivity;
 import com.valbetec.activities.RegistrationActivity;
@@ -31,6 +40,16 @@ import com.valbetec.fragments.HenezisNavigationBalanceFragment;
 import com.valbetec.fragments.diy.DiyNavigationFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 3 and 4: the main screen and its drawer, a category's videos page by page, the play flow,
@@ -152,6 +171,53 @@ public class MainTest extends AppTest {
             assertTrue(screen, mDevice.top() instanceof RegistrationActivity);
             assertFalse(PrefHelper.getBooleanPref("registered"));
             assertNull(AppUser.getInstance().get());
+        }
+    }
+
+    @Test
+    public void aVideoPlayedWhenTheLastEndsCountsAsPlayingWhileItPrepares() {
+        // network videos of a second; the next takes two to prepare
+        String first = "http://127.0.0.1/first.mp4", next = "http://127.0.0.1/next.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+        FrameLayout parent = new FrameLayout(mDevice.getApp());
+        VideoSurfaceView surface = new VideoSurfaceView(mDevice.getApp());
+        parent.addView(surface);
+        MediaFacade facade = new MediaFacade(surface);
+        facade.setMediaEventListener(new IMediaEventListener() {
+            @Override
+            public void onVideoPlayingStarted(MediaFacade mediaFacade, MediaPlayer player) {
+            }
+
+            @Override
+            public void onVideoPlayingCompleted(MediaFacade mediaFacade, MediaPlayer player) {
+                mediaFacade.play(next);
+            }
+        });
+
+        facade.play(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(facade.isPlaying());
+    }
+
+    @Test
+    public void aVideosAgeCountsItsWholeDays() {
+        assertEquals("1 day", TimeIntervalConverter.convert(mDevice.getApp(), System.currentTimeMillis() - 36 * 3600 * 1000L));
+    }
+
+    @Test
+    public void aThumbnailFromAnHttpsServerThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String url = "https://127.0.0.1:" + silent.getLocalPort() + "/thumb.png";
+            // on a loader's thread, as the image loader runs it
+            FutureTask<InputStream> thumbnail = new FutureTask<>(() -> new ImageDownloader(mDevice.getApp(), 1000, 1000).getStream(url, null));
+            new Thread(thumbnail).start();
+            try {
+                thumbnail.get(10, TimeUnit.SECONDS);
+                fail("a stream from a server that never answered");
+            } catch (ExecutionException e) {
+                assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SocketTimeoutException);
+            }
         }
     }
 }

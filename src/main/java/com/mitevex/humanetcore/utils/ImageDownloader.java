@@ -42,6 +42,7 @@ public class ImageDownloader extends BaseImageDownloader {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(imageUri, new HashMap<String, String>());
             Bitmap image = retriever.getFrameAtTime();
+            retriever.release();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 is ignored.
@@ -65,6 +66,8 @@ public class ImageDownloader extends BaseImageDownloader {
         }
         if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
             HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+            httpsConn.setConnectTimeout(connectTimeout);
+            httpsConn.setReadTimeout(readTimeout);
             httpsConn.connect();
             conn = httpsConn;
         } else {
@@ -79,6 +82,7 @@ public class ImageDownloader extends BaseImageDownloader {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(imageUri, new HashMap<String, String>());
             Bitmap image = retriever.getFrameAtTime();
+            retriever.release();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.PNG, 0, out);

@@ -41,8 +41,9 @@ public class TimeIntervalConverter {
         if (months > 0) {
             return resources.getQuantityString(R.plurals.interval_month, months, months);
         }
-        // DAY_OF_YEAR starts at 1, so an interval shorter than a day still reads as one day.
-        int days = Math.max(1, calendar.get(Calendar.DAY_OF_YEAR));
+        // DAY_OF_YEAR starts at 1, so the whole days elapsed are one less; an interval shorter than
+        // a day still reads as one day.
+        int days = Math.max(1, calendar.get(Calendar.DAY_OF_YEAR) - 1);
         return resources.getQuantityString(R.plurals.interval_days, days, days);
     }
 

@@ -153,8 +153,6 @@ public class MediaFacade {
                 if (mMediaEventListener != null) {
                     mMediaEventListener.onVideoPlayingCompleted(MediaFacade.this, mp);
                 }
-
-                mIsPreparing = false;
             }
         }
     }
