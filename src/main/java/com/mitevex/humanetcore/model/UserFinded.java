@@ -501,11 +501,11 @@ public class UserFinded extends BaseUser implements Comparable<UserFinded> {
         finded.setVirtual(Virtual.getById(cursor.getString(cursor.getColumnIndex("virtual"))));
         finded.setHowILook(HowILook.getById(cursor.getString(cursor.getColumnIndex("how_i_look"))));
         finded.setPartGames(PartGames.getById(cursor.getString(cursor.getColumnIndex("part_games"))));
-        // A null column leaves the tag list null. Arrays.asList gives a fixed-size list, so adding
-        // or removing tags on the result throws.
+        // A null column leaves the tag list null, and an empty one gives no tags. Arrays.asList gives
+        // a fixed-size list, so adding or removing tags on the result throws.
         String tags = cursor.getString(cursor.getColumnIndex("tags"));
         if (tags != null) {
-            finded.setTags(Arrays.asList(tags.split(",")));
+            finded.setTags(tags.isEmpty() ? Arrays.<String>asList() : Arrays.asList(tags.split(",")));
         }
         String requiredFields = cursor.getString(cursor.getColumnIndex("REQUIRED"));
         if (requiredFields != null) {

@@ -369,7 +369,7 @@ public class Video implements Serializable {
         int cost = cursor.getInt(cursor.getColumnIndex("cost"));
         int earn = cursor.getInt(cursor.getColumnIndex("earn"));
         int available = cursor.getInt(cursor.getColumnIndex("paid"));
-        int length = cursor.getInt(cursor.getColumnIndex("length"));
+        float length = cursor.getFloat(cursor.getColumnIndex("length"));
         // the game id column is read but its value is not used
         cursor.getInt(cursor.getColumnIndex("game_id"));
         int replyId = cursor.getInt(cursor.getColumnIndex("replay_id"));

@@ -239,9 +239,11 @@ public class FilePathHelper {
     }
 
     public static String getVideoFileName(@NonNull String url) {
-        // The extension is everything from the last dot on, so the url must contain a dot or
-        // substring throws StringIndexOutOfBoundsException.
-        String extension = url.substring(url.lastIndexOf("."));
+        // The extension is the last path segment's, from its last dot on, without a query; a
+        // segment without a dot has none.
+        String path = url.replaceFirst("[?#].*", "");
+        final int lastDot = path.lastIndexOf(".");
+        String extension = lastDot > path.lastIndexOf("/") ? path.substring(lastDot) : "";
         return getFileName(url) + extension;
     }
 }
