@@ -84,7 +84,10 @@ public class BalanceTest extends AppTest {
         signIn("2015550123");
         run("tap home", "tap balance", "tap crowd", "tap btn_next", "tap btn_nav");
 
-        String screen = run("tap buy_btn 0", "tap btn_confirm");
+        String screen = run("tap buy_btn 0");
+        // a sale has no earned total to show: the row keeps its time
+        assertFalse(screen, screen.contains("30/30"));
+        screen = run("tap btn_confirm");
 
         assertTrue(screen, screen.contains("-- toast You paid 30 GC"));
         assertEquals(10, serverUser(myToken()).get("ggc").getAsInt());
@@ -116,6 +119,11 @@ public class BalanceTest extends AppTest {
         screen = run("back", "back", "back", "tap currency", "tap btn_next");
         assertTrue(screen, screen.contains("30 GC #balance"));
         assertTrue(screen, screen.indexOf("-20 GC") < screen.indexOf("-15 GC"));
+
+        // 30 coins are enough for a single contribution of 10 to a 100 coin ask
+        screen = run("back", "tap crowd", "tap btn_next", "item tabhost 2", "tap btn_nav", "tap buy_btn 0");
+        assertTrue(screen, screen.contains("-- toast You donated 10 GC") && screen.contains("10/100 gc"));
+        assertEquals(35, serverUser("boris").get("balance").getAsInt());
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +23,12 @@ import com.mitevex.humanetcore.fragments.info.FeedbackFragment;
 import com.mitevex.humanetcore.fragments.info.InfoFragment;
 import com.mitevex.humanetcore.fragments.profile.ProfileFragment;
 import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
+import com.mitevex.humanetcore.model.Video;
+import com.mitevex.humanetcore.model.enums.VideoType;
 import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.views.utils.FlowMediaFacade;
+import com.mitevex.humanetcore.views.widgets.CircleView;
+import com.mitevex.humanetcore.views.widgets.items.VideoItemView;
 import com.valbetec.activities.MainActivity;
 import com.valbetec.activities.PlayFlowActivity;
 import com.valbetec.activities.RegistrationActivity;
@@ -31,6 +38,10 @@ import com.valbetec.fragments.HenezisNavigationBalanceFragment;
 import com.valbetec.fragments.diy.DiyNavigationFragment;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Jobs 3 and 4: the main screen and its drawer, a category's videos page by page, the play flow,
@@ -137,6 +148,36 @@ public class MainTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
         run("idle");
         assertTrue(mDevice.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aRowDatesAVideoOfLastYear() throws Exception {
+        mDevice.launch();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 12, 0);
+        Video video = new Video();
+        video.setCreatedAt(lastYear.getTimeInMillis() / 1000);
+        VideoItemView row = new VideoItemView(mDevice.top(), 0, VideoType.VLOG, null);
+
+        row.setData(video, null);
+
+        assertEquals(new SimpleDateFormat("dd.MM.yy", Locale.getDefault()).format(lastYear.getTime()),
+                ((TextView) row.findViewById(R.id.stream_item_created)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatHasPlayedInACircleOffersItsPlayButtonAgain() throws Exception {
+        mDevice.launch();
+        CircleView circle = (CircleView) mDevice.top().getLayoutInflater().inflate(R.layout.fragment_video_creation, null)
+                .findViewById(R.id.video_view);
+        FlowMediaFacade media = circle.getFlowMediaFacade();
+
+        media.onVideoPlayingStarted(media, null);
+        media.onVideoPlayingCompleted(media, null);
+
+        assertEquals(View.VISIBLE, circle.getPlayButton().getVisibility());
+        assertEquals(View.VISIBLE, circle.getPreviewView().getVisibility());
+        assertFalse(circle.getProgressBar().getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -60,9 +60,8 @@ public final class FlowMediaFacade extends MediaFacade implements IMediaEventLis
     @Override
     public void onVideoPlayingCompleted(MediaFacade facade, MediaPlayer player) {
         showPreview();
-        // On completion the preview and progress bar return. The play button is not shown again
-        // here.
-        showProgressBar();
+        // On completion the preview and the play button return, so the video can be played again.
+        showPlayButton();
     }
 
     private void hidePreview() {

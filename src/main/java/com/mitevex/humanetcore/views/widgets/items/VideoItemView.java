@@ -74,12 +74,6 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
     private static final int BASTOGRAM_LIKE_RUBY = 5000;
     private static final int BASTOGRAM_LIKE_BRILLIANT = 10000;
 
-    /**
-     * Fixed once, when the class loads, and holds only the day of the year. The date check below
-     * compares days of the year, not full dates.
-     */
-    private static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-
     public VideoItemView(Context context, int width, VideoType videoType, Category category) {
         super(context);
         inflate(context, R.layout.item_video_list, this);
@@ -160,10 +154,12 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
             mCreatedTextView.setText(Html.fromHtml(text));
         } else {
             String timePattern;
-            // A date is shown only when the item falls on an earlier day of the year than TODAY
-            // and lies in the past. Anything else, including future timestamps, is shown as a
-            // time.
-            if ((calendarCreatedAt.get(Calendar.DAY_OF_YEAR) < TODAY) && (dateTime < System.currentTimeMillis())) {
+            Calendar today = Calendar.getInstance();
+            // A date is shown only when the item falls on a day other than today and lies in the
+            // past. Anything else, including future timestamps, is shown as a time.
+            if ((calendarCreatedAt.get(Calendar.YEAR) != today.get(Calendar.YEAR)
+                    || calendarCreatedAt.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR))
+                    && (dateTime < System.currentTimeMillis())) {
                 timePattern = "dd.MM.yy";
             } else {
                 timePattern = "HH:mm";
@@ -190,8 +186,8 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
     }
 
     private void updateCrowdStatus(Video item) {
-        // Adds one purchase to the running total: 10 for crowd asks, otherwise the full cost. This
-        // changes the shared Video object itself.
+        // Adds one contribution of 10 to a crowd ask's running total. This changes the shared
+        // Video object itself.
         item.setEarn(item.getEarn() + getBuyCost());
         mCurrentEarned = item.getEarn();
         String text = String.format(Locale.getDefault(), "%d/<b>%d</b> %s",
@@ -311,11 +307,12 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
         }
 
         // MARKET_SHARE needs no balance check. MARKET_SELL is checked against the game balance,
-        // and every other type against the main balance, always for the full cost.
+        // and every other type against the main balance, for the amount paid: the full cost, or
+        // a single contribution to a crowd ask.
         if (mVideoType.equals(VideoType.MARKET_SHARE) ||
                 (
                     !mVideoType.equals(VideoType.MARKET_SELL) &&
-                    BalanceUtil.isAllowedTransaction(AppUser.getInstance().get().getBalance(), getContext(), mData.getCost())
+                    BalanceUtil.isAllowedTransaction(AppUser.getInstance().get().getBalance(), getContext(), getBuyCost())
                 ) ||
                 (
                     mVideoType.equals(VideoType.MARKET_SELL) &&
@@ -324,9 +321,11 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
         ) {
             ((OnUpdateVideoListener) getContext())
                     .onVideoPay(mVideoType, mData.getVideoId(), new ButtonStateChangeDisable(), new ButtonStateChangeEnable());
-            // The earned total is raised locally right after the payment request, before either
-            // button callback has run.
-            updateCrowdStatus(mData);
+            // A crowd ask's earned total is raised locally right after the payment request, before
+            // either button callback has run.
+            if (mVideoType.equals(VideoType.CROWD_ASK) || mVideoType.equals(VideoType.CROWD_PET_ASK)) {
+                updateCrowdStatus(mData);
+            }
         }
     }
 
