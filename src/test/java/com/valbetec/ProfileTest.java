@@ -2,15 +2,28 @@ package com.valbetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.model.Category;
+import com.mitevex.humanetcore.model.City;
 import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.views.adapters.CategoryListAdapter;
+import com.mitevex.humanetcore.views.adapters.location.CityAutoCompleteAdapter;
+import com.mitevex.humanetcore.views.widgets.CircleImageView;
+import com.mitevex.humanetcore.views.widgets.CircleLayout;
 import com.mitevex.humanetcore.views.widgets.CirclePickerView;
+import com.mitevex.humanetcore.views.widgets.CircleView;
 import com.mitevex.humanetcore.views.widgets.profile.QuestionnaireView;
 import com.valbetec.activities.EditProfileActivity;
 import com.valbetec.activities.MainActivity;
@@ -20,7 +33,9 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Job 6, profiles: the own and other users' (videos, questionnaire, statistics), follow, edit.
@@ -149,6 +164,57 @@ public class ProfileTest extends AppTest {
         List<String> titles = profilePage(false);
         titles.sort(null);
         assertEquals(Arrays.asList("News\n00:30", "Vlog\n01:15"), titles);
+    }
+
+    @Test
+    public void aLongCarouselHoldsEachItemOnceAndOnlyThoseNearTheScreen() throws Exception {
+        mDevice.launch();
+        Activity activity = mDevice.top();
+        CircleLayout carousel = new CircleLayout(activity);
+        carousel.setId(R.id.horizontal_list_view);
+        activity.addContentView(carousel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        List<Category> categories = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            categories.add(new Category(i, "Category " + i));
+        }
+        CategoryListAdapter adapter = new CategoryListAdapter(activity);
+        adapter.setData(categories);
+        carousel.setAdapter(adapter);
+        carousel.setSelectedItem(20);
+
+        for (int target : new int[]{2, 28}) {
+            run("item horizontal_list_view " + target);
+            Set<Integer> shown = new HashSet<>();
+            for (int i = 0; i < carousel.getChildCount(); i++) {
+                assertTrue(shown.add(((CircleLayout.ItemWrapper) carousel.getChildAt(i)).getPosition()));
+            }
+            assertTrue(shown.toString(), shown.size() < 10);
+        }
+    }
+
+    @Test
+    public void theCircleOverlayTheAvatarAndTheCityListShowWhatTheyAreGiven() throws Exception {
+        mDevice.launch();
+        Activity activity = mDevice.top();
+        // the category picker's circle, as wide as a phone
+        CircleView circle = (CircleView) activity.getLayoutInflater().inflate(R.layout.layout_select_category, new LinearLayout(activity), true)
+                .findViewById(R.id.video_preview);
+        circle.setBackgroundColor(Color.BLACK);
+        circle.layout(0, 0, 512, 512);
+        assertEquals(512, ((BitmapDrawable) circle.getOverlayView().getBackground()).getBitmap().getWidth());
+
+        CircleImageView avatar = new CircleImageView(activity);
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        avatar.setImageBitmapWithoutRounding(image);
+        assertSame(image, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+        // another country chosen: the city list is cleared, then given that country's cities
+        CityAutoCompleteAdapter cities = new CityAutoCompleteAdapter();
+        cities.set(Arrays.asList(new City("New York"), new City("Chicago")));
+        cities.clear();
+        cities.set(Arrays.asList(new City("Moscow")));
+        assertEquals(1, cities.getCount());
+        assertEquals("Moscow", cities.getItem(0).getTitle());
     }
 
     @Test

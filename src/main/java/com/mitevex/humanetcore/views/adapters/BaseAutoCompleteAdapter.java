@@ -121,10 +121,8 @@ public abstract class BaseAutoCompleteAdapter<T extends ILocationModel> extends 
      * @param data items to show
      */
     public void set(Collection<T> data){
-        if(mAllItems.size() > 0){
-            mAllItems.clear();
-            mFilteredItems.clear();
-        }
+        mAllItems.clear();
+        mFilteredItems.clear();
         // Both lists receive the full collection, so every item shows until the next filter run.
         mAllItems.addAll(data);
         mFilteredItems.addAll(data);

@@ -76,7 +76,9 @@ public class CircleImageView extends ImageView {
     }
 
     public void setImageBitmapWithoutRounding(Bitmap bitmap) {
-        super.setImageBitmap(bitmap);
+        // straight to the base drawable setter: the base bitmap setter would come back through the
+        // rounding override above
+        super.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
     public void setImageResourceWithoutRounding(int drawableId) {

@@ -318,7 +318,7 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
                 child = temp;
             }
         }
-        child = (ItemWrapper) getChildAt(count - 1);
+        child = (ItemWrapper) getChildAt(getChildCount() - 1);
         if (child != null) {
             // Keeps appending later items while the last child starts before the right screen
             // edge.
@@ -332,9 +332,9 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
                 child = temp;
             }
         }
-        // Removal happens only when exactly one child existed on entry. Removed views go to mCache
-        // for getCachedView to reuse.
-        if (forRemove.size() > 0 && count == 1) { // don't clear it until last 1
+        // Removal happens only when more than one child existed on entry. Removed views go to
+        // mCache for getCachedView to reuse.
+        if (forRemove.size() > 0 && count > 1) { // don't clear it until last 1
             int lastVisibleIndex = -1;
             if (forRemove.size() >= count) {
                 lastVisibleIndex = currX < 0 ? mAdapter.getCount() - 1 : 0;
@@ -343,6 +343,11 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
                 ItemWrapper f = forRemove.remove(i);
                 if (f.getPosition() != lastVisibleIndex) {
                     removeViewInLayout(f);
+                    // a reused view comes back unselected, and the selection is no longer on screen
+                    f.setSelected(false);
+                    if (f == mSelectedItem) {
+                        mSelectedItem = null;
+                    }
                     mCache.push(f);
                     isChanged = true;
                 }

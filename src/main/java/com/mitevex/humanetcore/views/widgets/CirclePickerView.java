@@ -300,13 +300,15 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         if(sResizeItemOnSelection) {
             FrameLayout.LayoutParams currentParam = (FrameLayout.LayoutParams) currentView.getLayoutParams();
 
-            // The size guard keeps repeated calls from growing the view again.
+            // The size guard keeps repeated calls from growing the view again. The margins move by
+            // half the growth, so the centre stays on the circle.
             if (currentParam.width < mImageSize * 3 / 2) {
+                int shift = (mImageSize * 3 / 2 - currentParam.width) / 2;
                 currentParam.width = mImageSize * 3 / 2;
                 currentParam.height = mImageSize * 3 / 2;
 
-                currentParam.leftMargin -= (mImageSize / 3) * 2;
-                currentParam.topMargin -= (mImageSize / 3) * 2;
+                currentParam.leftMargin -= shift;
+                currentParam.topMargin -= shift;
 
                 currentView.setLayoutParams(currentParam);
             }
@@ -338,14 +340,15 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
 
             if (sResizeItemOnSelection) {
                 FrameLayout.LayoutParams prevParam = (FrameLayout.LayoutParams) prevView.getLayoutParams();
-                // Undoes the 2x growth below. Example: 200 back to 100 with margins +50, reversing
-                // the -50.
+                // Undoes the growth below or of an own item. Example: 200 back to 100 with margins
+                // +50, reversing the -50.
                 if (prevParam.width > mImageSize) {
+                    int shift = (prevParam.width - mImageSize) / 2;
                     prevParam.width = mImageSize;
                     prevParam.height = mImageSize;
 
-                    prevParam.leftMargin += mImageSize / 2;
-                    prevParam.topMargin += mImageSize / 2;
+                    prevParam.leftMargin += shift;
+                    prevParam.topMargin += shift;
 
                     prevView.setLayoutParams(prevParam);
                 }
@@ -358,14 +361,15 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         if(sResizeItemOnSelection) {
             FrameLayout.LayoutParams currentParam = (FrameLayout.LayoutParams) currentView.getLayoutParams();
 
-            // Doubling and shifting by half the base size keeps the center fixed. Example: 100 to
+            // Doubling and shifting by half the growth keeps the center fixed. Example: 100 to
             // 200 with margins -50. The guard stops a reselected item from growing further.
             if (currentParam.width < mImageSize * 2) {
+                int shift = (mImageSize * 2 - currentParam.width) / 2;
                 currentParam.width = mImageSize * 2;
                 currentParam.height = mImageSize * 2;
 
-                currentParam.leftMargin -= mImageSize / 2;
-                currentParam.topMargin -= mImageSize / 2;
+                currentParam.leftMargin -= shift;
+                currentParam.topMargin -= shift;
 
                 currentView.setLayoutParams(currentParam);
 

@@ -238,8 +238,8 @@ public class CircleView extends FrameLayout {
     private boolean isRedrawRequired(int xPos, int yPos, int size) {
         boolean result;
 
-        // Position and size packed into one value to detect changes
-        long values = xPos | yPos << 12 | size << 24;
+        // Position and size packed into one value to detect changes, 21 bits each
+        long values = (xPos & 0x1FFFFFL) | (yPos & 0x1FFFFFL) << 21 | (long) size << 42;
 
         result = mLastSizeValues != values;
         mLastSizeValues = values;
