@@ -44,7 +44,8 @@ public class ContactsTest extends AppTest {
 
         String screen = run("tap btn_share");
         assertTrue(screen, screen.contains("-- asks android.permission.READ_CONTACTS"));
-        run("grant on", "tap btn_next");
+        // the screen is made again (the phone's language switched) while the dialog shows
+        run("grant on", "lang es", "lang en", "tap btn_next");
         screen = run("item friend_list 1");
         assertTrue(screen, screen.contains("Carol") && !screen.contains("Dan"));
         screen = run("tap btn_next");

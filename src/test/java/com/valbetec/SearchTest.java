@@ -3,15 +3,18 @@ package com.valbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbetec.activities.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -67,7 +70,12 @@ public class SearchTest extends AppTest {
     @Test
     public void theContentFiltersFindTheAuthorsOfMatchingVideos() throws Exception {
         openSearch();
-        run("item tabhost 2", "type tags friends", "tap search");
+        // created from today, whatever the time the videos were made
+        Calendar today = Calendar.getInstance();
+        run("item tabhost 2", "tap created_from");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH));
+        run("tap button1", "type tags friends", "tap search");
         assertEquals(Arrays.asList("Clara Diaz"), results());
 
         // news videos

@@ -26,7 +26,8 @@ public class SelectContactsTypeDialog extends DialogFragment {
     private AsyncTask<Integer, Void, ArrayList<ContactsActivity.Group>> mTask;
 
     /**
-     * The task is kept only in a field, not in the arguments.
+     * The task is kept only in a field, not in the arguments, so a dialog made again without it
+     * closes itself.
      */
     public static SelectContactsTypeDialog newInstance(AsyncTask<Integer, Void, ArrayList<ContactsActivity.Group>> task) {
         SelectContactsTypeDialog dialog = new SelectContactsTypeDialog();
@@ -38,6 +39,11 @@ public class SelectContactsTypeDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog_No_Border);
+        // Made again by the system (the screen turned, the process restored), the dialog has lost
+        // its task; the recreated activity shows a new one, so this one goes.
+        if (mTask == null) {
+            dismiss();
+        }
     }
 
     @Override

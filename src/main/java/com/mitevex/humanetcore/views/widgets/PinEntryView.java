@@ -2,6 +2,7 @@ package com.mitevex.humanetcore.views.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -208,17 +209,20 @@ public class PinEntryView extends ViewGroup implements View.OnTouchListener {
 
         @Override
         public void run() {
-            // The context must be an Activity; any other context fails this cast.
-            Activity activity = (Activity) getContext();
+            // The activity, also under a wrapped context (a dialog's or a themed one).
+            Context context = getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            Activity activity = (Activity) context;
             if (activity.isFinishing()) return;
             counts--;
             mEntryView.requestFocus();
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(mEntryView, 0);
             View focus = activity.getCurrentFocus();
-            // Evaluates as a || (b && c). With no focused view it always retries; with another
-            // view focused it retries only while tries remain.
-            if (focus == null || !focus.equals(mEntryView) && counts > 0) {
+            // Retries while the field lacks focus and tries remain.
+            if ((focus == null || !focus.equals(mEntryView)) && counts > 0) {
                 postDelayed(this, 100);
             }
         }

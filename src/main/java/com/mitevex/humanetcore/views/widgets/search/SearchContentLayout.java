@@ -182,6 +182,11 @@ public class SearchContentLayout extends LinearLayout implements IGrabSearchInfo
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            // from the start of the chosen day
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             mSelectedCreatedFromDate = calendar.getTimeInMillis();
             setDateButton(R.id.created_from, mSelectedCreatedFromDate);
         }
@@ -194,6 +199,11 @@ public class SearchContentLayout extends LinearLayout implements IGrabSearchInfo
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            // to the end of the chosen day
+            calendar.set(Calendar.HOUR_OF_DAY, 23);
+            calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
             mSelectedCreatedToDate = calendar.getTimeInMillis();
             setDateButton(R.id.created_to, mSelectedCreatedToDate);
         }
