@@ -163,11 +163,11 @@ public class SearchResultAdapter extends CursorAdapter {
     /**
      * Wraps value in <b> when an entry's key equals prefix and its value part equals value. For
      * example, "craft~Painter" turns "Painter" into "<b>Painter</b>". Only the text between the
-     * first and any second "~" is compared. A null value stays null.
+     * first and any second "~" is compared. A null value gives an empty string.
      */
     private String validateRequired(String prefix, String value, String[] required) {
         if (value == null) {
-            return null;
+            return "";
         }
         for (String s : required) {
             String[] keyValue = s.split("~");

@@ -52,10 +52,13 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getView();
-        return new AlertDialog.Builder(getActivity(), R.style.Dialog_No_Border)
+        Dialog dialog = new AlertDialog.Builder(getActivity(), R.style.Dialog_No_Border)
                 .setView(view)
                 .setCancelable(false)
-                .show();
+                .create();
+        // Created but not shown: the fragment puts its view in and shows the dialog as it starts.
+        dialog.create();
+        return dialog;
     }
 
     @Override

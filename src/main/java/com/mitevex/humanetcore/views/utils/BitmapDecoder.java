@@ -105,9 +105,9 @@ public class BitmapDecoder {
 
         Bitmap src = BitmapFactory.decodeFile(pathName, options);
         Bitmap dst = src;
-        if (firstOffset != 0 && secondOffset == 0) {
+        if (length > width) {
             dst = Bitmap.createBitmap(src, secondOffset, firstOffset, width, width);
-        } else if (firstOffset == 0 && secondOffset != 0) {
+        } else if (width > length) {
             // Only cameraID 1 rotates, and only for wide images. The rotation is the sensor
             // orientation, around the crop centre.
             if (cameraID != 1) {

@@ -43,7 +43,7 @@ public class VideoTextureView extends TextureView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (calculatedWidth == 0) {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // The measured size is the computed size exactly, whatever the parent allows.
             setMeasuredDimension(calculatedWidth, calculatedHeight);

@@ -27,10 +27,13 @@ public class ConfirmationDialog extends DialogFragment implements View.OnClickLi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View child = getView();
 
-        return new AlertDialog.Builder(getActivity(), R.style.Dialog_No_Border)
+        Dialog dialog = new AlertDialog.Builder(getActivity(), R.style.Dialog_No_Border)
                 .setView(child)
                 .setCancelable(true)
-                .show();
+                .create();
+        // Created but not shown: the fragment puts its view in and shows the dialog as it starts.
+        dialog.create();
+        return dialog;
     }
 
     @Nullable
