@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,12 +27,17 @@ import com.mitevex.humanetcore.fragments.info.FeedbackFragment;
 import com.mitevex.humanetcore.fragments.info.InfoFragment;
 import com.mitevex.humanetcore.fragments.profile.ProfileFragment;
 import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
+import com.mitevex.humanetcore.model.Video;
+import com.mitevex.humanetcore.model.enums.VideoType;
 import com.mitevex.humanetcore.modules.media.IMediaEventListener;
 import com.mitevex.humanetcore.modules.media.MediaFacade;
 import com.mitevex.humanetcore.utils.ImageDownloader;
-import com.mitevex.humanetcore.utils.TimeIntervalConverter;
 import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.utils.TimeIntervalConverter;
+import com.mitevex.humanetcore.views.utils.FlowMediaFacade;
+import com.mitevex.humanetcore.views.widgets.CircleView;
 import com.mitevex.humanetcore.views.widgets.VideoSurfaceView;
+import com.mitevex.humanetcore.views.widgets.items.VideoItemView;
 import com.valbetec.activities.MainActivity;
 import com.valbetec.activities.PlayFlowActivity;
 import com.valbetec.activities.RegistrationActivity;
@@ -46,7 +53,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -156,6 +166,36 @@ public class MainTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
         run("idle");
         assertTrue(mDevice.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aRowDatesAVideoOfLastYear() throws Exception {
+        mDevice.launch();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 12, 0);
+        Video video = new Video();
+        video.setCreatedAt(lastYear.getTimeInMillis() / 1000);
+        VideoItemView row = new VideoItemView(mDevice.top(), 0, VideoType.VLOG, null);
+
+        row.setData(video, null);
+
+        assertEquals(new SimpleDateFormat("dd.MM.yy", Locale.getDefault()).format(lastYear.getTime()),
+                ((TextView) row.findViewById(R.id.stream_item_created)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatHasPlayedInACircleOffersItsPlayButtonAgain() throws Exception {
+        mDevice.launch();
+        CircleView circle = (CircleView) mDevice.top().getLayoutInflater().inflate(R.layout.fragment_video_creation, null)
+                .findViewById(R.id.video_view);
+        FlowMediaFacade media = circle.getFlowMediaFacade();
+
+        media.onVideoPlayingStarted(media, null);
+        media.onVideoPlayingCompleted(media, null);
+
+        assertEquals(View.VISIBLE, circle.getPlayButton().getVisibility());
+        assertEquals(View.VISIBLE, circle.getPreviewView().getVisibility());
+        assertFalse(circle.getProgressBar().getVisibility() == View.VISIBLE);
     }
 
     @Test

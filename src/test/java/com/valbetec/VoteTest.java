@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-import com.mitevex.humanetcore.model.vote.Vote;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
 import com.mitevex.humanetcore.api.listeners.SimpleRequestListener;
 import com.mitevex.humanetcore.api.requests.vote.SendVoteRequest;
 import com.mitevex.humanetcore.api.response.BaseResponse;
 import com.mitevex.humanetcore.db.ContentDescriptor;
+import com.mitevex.humanetcore.model.vote.Vote;
 import com.valbetec.activities.InputActivity;
 
 import org.junit.Test;
