@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-
 import com.google.gson.JsonObject;
+import com.mitevex.humanetcore.db.ContentDescriptor;
 import com.mitevex.humanetcore.db.DBHelper;
 import com.mitevex.humanetcore.fragments.balance.RatingFragment;
+import com.mitevex.humanetcore.model.Balance;
 import com.mitevex.humanetcore.model.Rating;
 import com.mitevex.humanetcore.utils.PrefHelper;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Job 7, balance: coin history, rating (local / global), paying for a video.
@@ -101,7 +105,10 @@ public class BalanceTest extends AppTest {
         signIn("2015550123");
         run("tap home", "tap balance", "tap crowd", "tap btn_next", "tap btn_nav");
 
-        String screen = run("tap buy_btn 0", "tap btn_confirm");
+        String screen = run("tap buy_btn 0");
+        // a sale has no earned total to show: the row keeps its time
+        assertFalse(screen, screen.contains("30/30"));
+        screen = run("tap btn_confirm");
 
         assertTrue(screen, screen.contains("-- toast You paid 30 GC"));
         assertEquals(10, serverUser(myToken()).get("ggc").getAsInt());
@@ -133,6 +140,11 @@ public class BalanceTest extends AppTest {
         screen = run("back", "back", "back", "tap currency", "tap btn_next");
         assertTrue(screen, screen.contains("30 GC #balance"));
         assertTrue(screen, screen.indexOf("-20 GC") < screen.indexOf("-15 GC"));
+
+        // 30 coins are enough for a single contribution of 10 to a 100 coin ask
+        screen = run("back", "tap crowd", "tap btn_next", "item tabhost 2", "tap btn_nav", "tap buy_btn 0");
+        assertTrue(screen, screen.contains("-- toast You donated 10 GC") && screen.contains("10/100 gc"));
+        assertEquals(35, serverUser("boris").get("balance").getAsInt());
     }
 
     @Test
@@ -147,5 +159,20 @@ public class BalanceTest extends AppTest {
 
         // the 2 changes older than the page's last
         assertEquals(27, list.getCount());
+    }
+
+    @Test
+    public void aTabsCoinChangesAreFoundOnAPhoneWithPersianDigits() {
+        Balance change = new Balance();
+        change.setId(7);
+        ContentResolver resolver = mDevice.getApp().getContentResolver();
+        resolver.insert(ContentDescriptor.Balances.URI, change.toContentValues(2));
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try (Cursor rows = resolver.query(ContentDescriptor.Balances.URI, null, ContentDescriptor.Balances.whereByTabType(2), null, null)) {
+            assertEquals(1, rows.getCount());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

@@ -3,15 +3,23 @@ package com.valbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.database.DataSetObserver;
+import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.mitevex.humanetcore.model.Category;
 
 import com.valbetec.activities.SearchActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -67,11 +75,36 @@ public class SearchTest extends AppTest {
     @Test
     public void theContentFiltersFindTheAuthorsOfMatchingVideos() throws Exception {
         openSearch();
-        run("item tabhost 2", "type tags friends", "tap search");
+        // created from today, whatever the time the videos were made
+        Calendar today = Calendar.getInstance();
+        run("item tabhost 2", "tap created_from");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH));
+        run("tap button1", "type tags friends", "tap search");
         assertEquals(Arrays.asList("Clara Diaz"), results());
 
         // news videos
         run("back", "type tags", "item sp_video_type 3", "tap search");
         assertEquals(Arrays.asList("Boris Petrov"), results());
+    }
+
+    @Test
+    public void theCategoriesShownAreOnlyThoseOfTheVideoTypeLastPicked() throws Exception {
+        openSearch();
+        run("item tabhost 2", "item sp_video_type 2");
+        Adapter categories = ((Spinner) mDevice.find("sp_category")).getAdapter();
+        List<String> shown = new ArrayList<>();
+        categories.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < categories.getCount(); i++) {
+                    shown.add(((Category) categories.getItem(i)).getTitle());
+                }
+            }
+        });
+
+        // news, whose refresh rewrites the categories table
+        run("item sp_video_type 3");
+        assertTrue(shown.toString(), shown.contains("Politics") && !shown.contains("Travel"));
     }
 }
