@@ -106,10 +106,7 @@ public class ProfileFragment extends BaseViewProfileFragment implements View.OnC
                         if (temp != null) {
                             temp.setDuration(temp.getDuration() + statistic.getDuration());
                         } else {
-                            temp = new VideoStatistic();
-                            temp.setDuration(statistic.getDuration());
-                            temp.setTitleResId(statistic.getTitleResId());
-                            temp.setImageResId(statistic.getImageResId());
+                            temp = VideoStatistic.create(statistic.getId(), statistic.getDuration());
                         }
                         statisticMap.put(statistic.getTitleResId(), temp);
                     }
