@@ -86,7 +86,7 @@ public class RegistrationActivity extends BaseRegistrationActivity implements Ok
     }
 
     @Override
-    public UserInfo getUser_2() {
+    public UserInfo getUserInfo() {
         return mUserInfo;
     }
 

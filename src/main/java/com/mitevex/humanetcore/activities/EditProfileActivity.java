@@ -63,13 +63,13 @@ public abstract class EditProfileActivity extends BaseActivity implements BasePr
 
     @Override
     public void onFillProfile(UserInfo user) {
-        // Saves mUser, the object handed out by getUser_2(), not the argument. Edits must therefore
+        // Saves mUser, the object handed out by getUserInfo(), not the argument. Edits must therefore
         // be made on that shared instance to be sent.
         saveProfile(mUser);
     }
 
     @Override
-    public UserInfo getUser_2() {
+    public UserInfo getUserInfo() {
         return mUser;
     }
 

@@ -25,6 +25,6 @@ public abstract class BaseProfileFragment extends Fragment {
         /**
          * The user the pages edit; may be null when the host has none yet.
          */
-        UserInfo getUser_2();
+        UserInfo getUserInfo();
     }
 }

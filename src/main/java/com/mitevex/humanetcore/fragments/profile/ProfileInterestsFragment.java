@@ -62,7 +62,7 @@ public class ProfileInterestsFragment extends BaseProfileFragment implements Vie
         LinearLayout lContainer = (LinearLayout) view.findViewById(R.id.container);
 
         // The user object edited here is the one later passed to onFillProfile.
-        mUserInfo = mOnProfileFillListener.getUser_2();
+        mUserInfo = mOnProfileFillListener.getUserInfo();
 
         QuestionnaireItem[] values = QuestionnaireItem.values();
         double radius;

@@ -109,7 +109,7 @@ public class ProfilePrivateInfoFragment extends BaseProfileFragment implements V
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mUserInfo = mOnProfileFillListener.getUser_2();
+        mUserInfo = mOnProfileFillListener.getUserInfo();
         if (mUserInfo == null) {
             mUserInfo = new UserInfo();
         }
