@@ -42,7 +42,7 @@ public class App extends com.mitevex.humanetcore.App {
         CurrencyFragment.setImpl(new CurrencyTabViewImpl(this));
         RatingsTabFragment.setImpl(new RatingImpl(this));
         VideoStatistic.setVideoStatisticDelegator(new VideoStatisticsImpl());
-        BalanceHelper.setsImpl(new BalanceTypeArrayImpl());
+        BalanceHelper.setImpl(new BalanceTypeArrayImpl());
         // a payment the user's balance does not cover is refused before it is sent
         BalanceUtil.checkBalance = true;
     }

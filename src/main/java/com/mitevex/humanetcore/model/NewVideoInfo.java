@@ -49,14 +49,14 @@ public final class NewVideoInfo {
         sVideoInfo = null;
     }
 
-    public static boolean isIsFilterBuilding() {
+    public static boolean isFilterBuilding() {
         return sFilterPacksPending.get() > 0;
     }
 
     /**
      * Scales the image down to the list item size into FilePathHelper.getVideoPreviewImageSmall,
      * then writes that image through every filter into FilePathHelper.getFilteredImagePreview
-     * (filter name). Runs in the background; isIsFilterBuilding is true from this call until it
+     * (filter name). Runs in the background; isFilterBuilding is true from this call until it
      * is done.
      */
     public static void rebuildFilterPack(final String imagePath) {

@@ -247,7 +247,7 @@ public class VideoInfo implements Serializable, Cloneable {
     }
 
     @AvatarType
-    public int isAvatar() {
+    public int getAvatarType() {
         return mAvatarType;
     }
 

@@ -20,7 +20,7 @@ public class BalanceHelper {
      * Set this before any getById call or JSON deserialization. Until then sImpl is null and
      * getById throws NullPointerException.
      */
-    public static void setsImpl(BalanceTypeArray impl) {
+    public static void setImpl(BalanceTypeArray impl) {
         sImpl = impl;
     }
 

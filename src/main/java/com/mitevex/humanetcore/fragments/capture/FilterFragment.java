@@ -57,7 +57,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                while (NewVideoInfo.isIsFilterBuilding()) {
+                while (NewVideoInfo.isFilterBuilding()) {
                     Thread.sleep(50L);
                 }
             } catch (Exception e) {

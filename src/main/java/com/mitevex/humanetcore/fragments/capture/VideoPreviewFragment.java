@@ -57,7 +57,7 @@ public class VideoPreviewFragment extends BaseVideoCreationFragment {
         mCurrentAction = getArguments().getInt("action");
 
         // A value of 0 shows the recording title. Other values keep the layout's header.
-        if (NewVideoInfo.get().isAvatar() == 0) {
+        if (NewVideoInfo.get().getAvatarType() == 0) {
             ((TextView) view.findViewById(R.id.header)).setText(R.string.video_recording_title);
         }
 

@@ -101,7 +101,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
                 return null;
             }
 
-            mAvatarType = mVideoInfo.isAvatar();
+            mAvatarType = mVideoInfo.getAvatarType();
 
             // -1 marks the row as in progress, so getVideoInfo, which selects only to_upload = 1,
             // will not pick it up again. Any failure below sets it back to 1.
