@@ -216,14 +216,13 @@ public class CameraApi16Impl implements CameraApi {
     private Camera.Size getBestPreviewSize(int width, int height, Camera.Parameters parameters) {
         List<Camera.Size> sizes = new ArrayList<>();
 
-        // mSupportedPreviewSizes holds the video sizes and mSupportedVideoSizes the preview sizes;
-        // the video list may be null.
-        List<Camera.Size> mSupportedPreviewSizes = parameters.getSupportedVideoSizes();
-        List<Camera.Size> mSupportedVideoSizes = parameters.getSupportedPreviewSizes();
+        // the video list may be null
+        List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
+        List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 
-        if (mSupportedPreviewSizes != null) {
-            for (Camera.Size videoSize : mSupportedPreviewSizes) {
-                for (Camera.Size previewSize : mSupportedVideoSizes) {
+        if (supportedVideoSizes != null) {
+            for (Camera.Size videoSize : supportedVideoSizes) {
+                for (Camera.Size previewSize : supportedPreviewSizes) {
                     if (videoSize.width == previewSize.width && videoSize.height == previewSize.height) {
                         sizes.add(videoSize);
                     }
@@ -232,7 +231,7 @@ public class CameraApi16Impl implements CameraApi {
         }
 
         if (sizes.size() == 0) {
-            sizes = mSupportedVideoSizes;
+            sizes = supportedPreviewSizes;
         }
 
         Camera.Size result = null;
