@@ -32,10 +32,10 @@ public class CameraApi16Impl implements CameraApi {
 
     public boolean hasFlash() {
         Log.i("nikitenko", "hasFlash");
-        List<String> flashOn = mCamera.getParameters().getSupportedFlashModes();
+        List<String> flashModes = mCamera.getParameters().getSupportedFlashModes();
 
         // Only torch mode counts, since turnFlash uses torch to keep the light on.
-        return flashOn != null && flashOn.contains(Camera.Parameters.FLASH_MODE_TORCH);
+        return flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     public void turnFlash(boolean on) {
@@ -144,19 +144,19 @@ public class CameraApi16Impl implements CameraApi {
      */
     public void focus() {
         Log.i("nikitenko", "focus");
-        Camera.Parameters mParameters = mCamera.getParameters();
-        if (mParameters != null) {
-            mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
+        Camera.Parameters parameters = mCamera.getParameters();
+        if (parameters != null) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
         }
 
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
                 Log.i(LOG_TAG, "focused " + success);
-                Camera.Parameters mParameters = mCamera.getParameters();
+                Camera.Parameters parameters = mCamera.getParameters();
                 String focusMode = getFocusMode();
-                if (mParameters != null && focusMode != null) {
-                    mParameters.setFocusMode(focusMode);
+                if (parameters != null && focusMode != null) {
+                    parameters.setFocusMode(focusMode);
                 }
             }
         });
