@@ -121,12 +121,11 @@ public class CameraApi21Impl implements CameraApi {
             }
             locked = true;
 
-            int width = imageWidth;
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             // Uses the current imageWidth as the width limit, so a second init never picks a wider
             // size.
-            Size videoSize = chooseVideoSize(map.getOutputSizes(MediaRecorder.class), width);
+            Size videoSize = chooseVideoSize(map.getOutputSizes(MediaRecorder.class), imageWidth);
 
             imageWidth = videoSize.getWidth();
             imageHeight = videoSize.getHeight();
