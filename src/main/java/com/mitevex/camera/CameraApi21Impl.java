@@ -54,7 +54,7 @@ public class CameraApi21Impl implements CameraApi {
     /**
      * Shared across instances so each background thread gets a distinct name.
      */
-    private static int THREAD_INDEX = 1;
+    private static int sThreadIndex = 1;
     private MediaRecorder mMediaRecorder;
     private boolean mIsFacingCamera;
     private CameraCaptureSession mPreviewSession;
@@ -476,7 +476,7 @@ public class CameraApi21Impl implements CameraApi {
     private void startBackgroundThread() {
         Log.i("nikitenko2", "startBackgroundThread");
         if (mBackgroundThread == null) {
-            mBackgroundThread = new HandlerThread("CameraBackground" + (THREAD_INDEX++));
+            mBackgroundThread = new HandlerThread("CameraBackground" + (sThreadIndex++));
             mBackgroundThread.start();
             mBackgroundHandler = new Handler(mBackgroundThread.getLooper());
         }
