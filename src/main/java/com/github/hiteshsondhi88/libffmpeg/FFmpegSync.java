@@ -126,10 +126,9 @@ public class FFmpegSync implements FFmpegInterface {
     public synchronized void execute(Map<String, String> environvenmentVars, String[] command, final FFmpegExecuteResponseHandler ffmpegExecuteResponseHandler) {
 
         if (command.length != 0) {
-            String[] mmCmd = null;
-            mmCmd = concatenate(new String[]{FileUtils.getFFmpeg(context, environvenmentVars)}, command);
+            String[] fullCommand = concatenate(new String[]{FileUtils.getFFmpeg(context, environvenmentVars)}, command);
             ShellCommand shellCommand = new ShellCommand();
-            mProcess = shellCommand.run(mmCmd);
+            mProcess = shellCommand.run(fullCommand);
             CommandResult commandResult;
             if (mProcess == null) {
                 commandResult = CommandResult.getDummyFailureResponse();
