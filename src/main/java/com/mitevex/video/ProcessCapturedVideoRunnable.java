@@ -73,7 +73,7 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
         int transpose = mCameraId == 0 ? 1 : 3;
         // Becomes the rotate metadata on the output video stream, separate from the pixel
         // transpose above.
-        int tempAngle = VideoRotationAngleHelper.getAngleByPhoneModel(Build.MODEL, mCameraId);
+        int rotationAngle = VideoRotationAngleHelper.getAngleByPhoneModel(Build.MODEL, mCameraId);
 
         Log.d("Phone model", Build.MODEL);
 
@@ -84,7 +84,7 @@ public final class ProcessCapturedVideoRunnable implements Runnable {
                 .addOutput(mSourceVideoFilePath.getAbsolutePath())
                 .addFilter(String.format("transpose=%d", transpose))
                 .setAdditionalParams("-force_key_frames", "expr:gte(t,n_forced*1)")
-                .setAdditionalParams("-metadata:s:v:0", String.format("rotate=%d", tempAngle))
+                .setAdditionalParams("-metadata:s:v:0", String.format("rotate=%d", rotationAngle))
                 .build();
         final long start2 = System.currentTimeMillis();
         ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
