@@ -6,20 +6,20 @@ package com.mitevex.filters.videofilter;
  */
 public class BaseSobelEdgeDetectionFilter extends IGroupFilters {
 
-    protected BaseFilter mTexture3x3SamplingFilter;
+    protected BaseFilter mSobelFilter;
 
     public BaseSobelEdgeDetectionFilter(float edgeStrength) {
-        mTexture3x3SamplingFilter = new SobelFilter(edgeStrength);
+        mSobelFilter = new SobelFilter(edgeStrength);
     }
 
     @Override
     public BaseFilter[] getFilters() {
-        return new BaseFilter[]{new GrayFilter(), mTexture3x3SamplingFilter};
+        return new BaseFilter[]{new GrayFilter(), mSobelFilter};
     }
 
     @Override
     public void setSizes(float width, float height) {
-        mTexture3x3SamplingFilter.setSizes(width, height);
+        mSobelFilter.setSizes(width, height);
     }
 
     private static class SobelFilter extends BaseFilter {
