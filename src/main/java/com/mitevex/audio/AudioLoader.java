@@ -9,7 +9,7 @@ public class AudioLoader {
      * Base file names of the bundled tracks. On disk each gets ".mp3" and underscores for spaces,
      * so "Easy Lemon" is stored as Easy_Lemon.mp3.
      */
-    private static final String map[] = {
+    private static final String TRACK_NAMES[] = {
             "Instrumental",
             "Cindy Sizer",
             "Goofy",
@@ -40,7 +40,7 @@ public class AudioLoader {
      */
     public static ArrayList<AudioTrack> getListFromMusicDirecotory(File sound_src_path) {
         ArrayList<AudioTrack> tracks = new ArrayList<>();
-        for (String name : map) {
+        for (String name : TRACK_NAMES) {
             AudioTrack track = new AudioTrack();
             name = name + ".mp3";
             // Uses the same underscore rule as MoveFilesJob, so these paths match the copied
