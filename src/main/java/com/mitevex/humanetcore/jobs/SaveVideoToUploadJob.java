@@ -14,6 +14,7 @@ import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.utils.FilePathHelper;
 import com.mitevex.humanetcore.utils.LocationWatcher;
 import com.mitevex.humanetcore.utils.NetworkUtil;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,9 +129,9 @@ public final class SaveVideoToUploadJob extends Thread implements LocationWatche
 
     private void syncVideo(VideoInfo videoInfo, int localId) {
         VideoUploadRequest request = new VideoUploadRequest(localId, videoInfo.getPetId());
-        // The cache key is the local id, the same key UploadVideoJob uses for this row; 1000 ms is
+        // The cache key is the local id, the same key UploadVideoJob uses for this row; one second is
         // the cache expiry passed to RoboSpice.
-        App.getSpiceManager().execute(request, String.valueOf(localId), 1000L, new SimpleRequestListener());
+        App.getSpiceManager().execute(request, String.valueOf(localId), DurationInMillis.ONE_SECOND, new SimpleRequestListener());
     }
 
 }

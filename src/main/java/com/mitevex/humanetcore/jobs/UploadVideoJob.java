@@ -7,6 +7,8 @@ import com.mitevex.humanetcore.App;
 import com.mitevex.humanetcore.api.listeners.SimpleRequestListener;
 import com.mitevex.humanetcore.api.requests.video.VideoUploadRequest;
 import com.mitevex.humanetcore.db.ContentDescriptor;
+import com.octo.android.robospice.persistence.DurationInMillis;
+import com.octo.android.robospice.request.SpiceRequest;
 
 /**
  * Queues an upload for every row in the upload table still flagged to_upload, oldest created_at
@@ -32,10 +34,10 @@ public class UploadVideoJob extends Thread {
                 int petId = cursor.getInt(cursor.getColumnIndex("id_pet"));
 
                 VideoUploadRequest request = new VideoUploadRequest(localId, petId);
-                request.setPriority(100);
+                request.setPriority(SpiceRequest.PRIORITY_LOW);
                 // Each request is keyed by its row's local id, so it matches the key
                 // SaveVideoToUploadJob uses for the same video.
-                App.getSpiceManager().execute(request, String.valueOf(localId), -1L, new SimpleRequestListener());
+                App.getSpiceManager().execute(request, String.valueOf(localId), DurationInMillis.ALWAYS_EXPIRED, new SimpleRequestListener());
             } while (cursor.moveToNext());
             cursor.close();
 

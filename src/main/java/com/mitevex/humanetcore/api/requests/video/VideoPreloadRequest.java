@@ -118,6 +118,6 @@ public class VideoPreloadRequest extends SpiceRequest<String[]> {
 
     @Override
     public int getPriority() {
-        return 100;
+        return PRIORITY_LOW;
     }
 }
