@@ -24,6 +24,7 @@ import com.mitevex.humanetcore.model.UploadingMedia;
 import com.mitevex.humanetcore.model.VideoInfo;
 import com.mitevex.humanetcore.model.enums.VideoType;
 import com.mitevex.humanetcore.utils.FilePathHelper;
+import com.mitevex.humanetcore.views.dialogs.ShareDialog;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -105,7 +106,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
 
             // -1 marks the row as in progress, so getVideoInfo, which selects only to_upload = 1,
             // will not pick it up again. Any failure below sets it back to 1.
-            changeVideoPostingStatus(-1);
+            changeVideoPostingStatus(VideoInfo.STATUS_UPLOADING);
 
             UploadingMedia response = uploadVideo();
             uploadAdditionalDataForVideo(response);
@@ -113,10 +114,10 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
             response.setShortUrl(addVideoResponse.getShortUrl());
             response.setVideoId(addVideoResponse.getVideoId());
             // Share type is 3 when a smile id is set, otherwise 2.
-            response.setShareType(mVideoInfo.getSmileId() > 0 ? 3 : 2);
+            response.setShareType(mVideoInfo.getSmileId() > 0 ? ShareDialog.TYPE_EMOTICON : ShareDialog.TYPE_SHOT);
 
             // Avatar types 0 and 2 post the add-video response; type 1 does not.
-            if (mAvatarType == 0 || mAvatarType == 2) {
+            if (mAvatarType == VideoInfo.NONE || mAvatarType == VideoInfo.PET_AVATAR) {
                 EventBus.getDefault().post(addVideoResponse);
             }
 
@@ -132,7 +133,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
             }
             return response;
         } catch (Exception e) {
-            changeVideoPostingStatus(1);
+            changeVideoPostingStatus(VideoInfo.STATUS_UPLOAD_REQUIRED);
             if (mNotifyManager != null) {
                 mNotifyManager.cancel(NOTIFICATION_ID);
             }
@@ -145,7 +146,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
      * again before the delegate runs.
      */
     private void uploadAdditionalDataForVideo(UploadingMedia dataForUpload) throws Exception {
-        if (mAvatarType == 1 && AppUser.getInstance().get() != null) {
+        if (mAvatarType == VideoInfo.AVATAR && AppUser.getInstance().get() != null) {
             AppUser.getInstance().get().setAvatar(dataForUpload.getThumb());
             getService().editUserInfo(App.API_APP_NAME, EditUserInfoRequest.userInfoToArgsMap(AppUser.getInstance().get()));
         }
@@ -212,7 +213,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
         }
 
         // Avatar types 1 and 2 send the avatar flag.
-        if (mAvatarType == 1 || mAvatarType == 2) {
+        if (mAvatarType == VideoInfo.AVATAR || mAvatarType == VideoInfo.PET_AVATAR) {
             argsMap.put("avatar", 1);
         }
 
@@ -233,7 +234,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
 
         // Types 0 and 2 send their own category only when it is non-zero. Every other type always
         // sends category 1.
-        if (mAvatarType == 0 || mAvatarType == 2) {
+        if (mAvatarType == VideoInfo.NONE || mAvatarType == VideoInfo.PET_AVATAR) {
             if (info.getCategory() != 0) {
                 argsMap.put("id_category", info.getCategory());
             }
