@@ -51,7 +51,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
 
     private static final String TAG = "VideoUploadRequest";
     private static final int NOTIFICATION_ID = 2;
-    private int mVideoId;
+    private int mLocalId;
     private int mPetId;
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
@@ -67,17 +67,17 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
         sAdditionalUploadingActionDelegate = additionalUploadingActionDelegate;
     }
 
-    public VideoUploadRequest(int videoId, int petId) {
-        this(videoId);
+    public VideoUploadRequest(int localId, int petId) {
+        this(localId);
         mPetId = petId;
     }
 
     /**
      * The notification is only built here. It is shown once progress is published.
      */
-    public VideoUploadRequest(int videoId) {
+    public VideoUploadRequest(int localId) {
         super(UploadingMedia.class, VideoApiSet.class);
-        mVideoId = videoId;
+        mLocalId = localId;
 
         // Sets up the upload progress notification
         Context context = App.getInstance();
@@ -344,7 +344,7 @@ public final class VideoUploadRequest extends RetrofitSpiceRequest<UploadingMedi
     private VideoInfo getVideoInfo() {
         // Only rows with to_upload = 1 are selected, so a row already marked -1 is not uploaded
         // twice.
-        Cursor cursor = App.getInstance().getContentResolver().query(ContentDescriptor.VideosUpload.URI, null, "to_upload = 1 AND _id=" + mVideoId, null, null);
+        Cursor cursor = App.getInstance().getContentResolver().query(ContentDescriptor.VideosUpload.URI, null, "to_upload = 1 AND _id=" + mLocalId, null, null);
 
         VideoInfo videoInfo = null;
         if (cursor != null) {
