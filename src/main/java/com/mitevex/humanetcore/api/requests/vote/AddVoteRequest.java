@@ -10,6 +10,7 @@ import com.mitevex.humanetcore.api.response.BaseResponse;
 import com.mitevex.humanetcore.api.response.vote.AddVoteResponse;
 import com.mitevex.humanetcore.api.sets.VoteApiSet;
 import com.mitevex.humanetcore.db.ContentDescriptor;
+import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
 import com.mitevex.humanetcore.model.enums.Language;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
@@ -42,7 +43,7 @@ public class AddVoteRequest extends RetrofitSpiceRequest<BaseResponse,VoteApiSet
             // this same row.
             cv.put("_id", voteId);
             cv.put("type", -1);
-            cv.put("status", 3);
+            cv.put("status", VoteTabFragment.CREATED);
             cv.put("IS_MY_INITIATED", 1);
             // the new vote is stored only in the user's language columns
             switch (language) {
