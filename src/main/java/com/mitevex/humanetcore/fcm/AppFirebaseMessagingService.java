@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.mitevex.humanetcore.App;
 import com.mitevex.humanetcore.NavigationManager;
 import com.mitevex.humanetcore.R;
+import com.mitevex.humanetcore.activities.PushActivity;
 import com.mitevex.humanetcore.model.PushNotification;
 import com.mitevex.humanetcore.model.enums.NotificationType;
 
@@ -43,8 +44,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         final NotificationManager mgr =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, NavigationManager.getPushActivityClass());
-        intent.putExtra("type", NotificationType.toInt(notification.getType()));
-        intent.putExtra("object_id", notification.getId());
+        intent.putExtra(PushActivity.TYPE, NotificationType.toInt(notification.getType()));
+        intent.putExtra(PushActivity.OBJECT_ID, notification.getId());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // setFlags replaces every flag on the intent, so FLAG_ACTIVITY_CLEAR_TASK ends up the only
         // one set.
@@ -64,8 +65,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(notification.getTitle());
         builder.setContentIntent(pendingIntent);
 
-        Notification notify;
-        notify = builder.build();
+        Notification notify = builder.build();
         // Plain assignment replaces the builder's flags, leaving FLAG_AUTO_CANCEL as the only one
         // so a tap dismisses the notification.
         notify.flags = Notification.FLAG_AUTO_CANCEL;
