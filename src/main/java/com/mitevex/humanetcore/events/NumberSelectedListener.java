@@ -1,8 +1,8 @@
 package com.mitevex.humanetcore.events;
 
 /**
- * Callback receiving a selected number as two string values.
+ * Callback receiving the contact's name and the number picked from its numbers.
  */
 public interface NumberSelectedListener {
-    void onNumberSelected(String nubmber, String glob_num);
+    void onNumberSelected(String contactName, String number);
 }

@@ -95,7 +95,7 @@ public class VideoCacherPresenter {
         }
 
         @Override
-        public void onRequestSuccess(String[] url) {
+        public void onRequestSuccess(String[] paths) {
             if (mVideoCacheView != null) {
                 mVideoCacheView.publishCachingComplete(true);
             }

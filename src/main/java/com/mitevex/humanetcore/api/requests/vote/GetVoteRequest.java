@@ -40,10 +40,10 @@ public class GetVoteRequest extends RetrofitSpiceRequest<VoteResponse,VoteApiSet
         if (options != null){
             ContentValues[] cvs = new ContentValues[options.size()];
             for (int i = 0 ; i < options.size(); i++){
-                VoteOption s = options.get(i);
-                votes += s.getVotes();
+                VoteOption option = options.get(i);
+                votes += option.getVotes();
 
-                ContentValues cv = s.toContentValues();
+                ContentValues cv = option.toContentValues();
                 // Each option is tagged with its vote so the delete below can select it.
                 cv.put("vote_id", mVoteId);
                 cvs[i] = cv;

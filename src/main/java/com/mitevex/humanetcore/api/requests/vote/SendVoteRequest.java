@@ -38,15 +38,15 @@ public class SendVoteRequest extends RetrofitSpiceRequest<BaseResponse,VoteApiSe
 
         // If the vote row is missing, this stays 0 and the update below matches no row.
         int votes = 0;
-        Cursor c = App.getInstance().getContentResolver()
+        Cursor voteCursor = App.getInstance().getContentResolver()
                 .query(ContentDescriptor.Votes.URI, new String[]{"votes"}, "_id = " + mVoteId, null, null);
         try {
-            if (c != null && c.moveToFirst()) {
-                votes = c.getInt(0);
+            if (voteCursor != null && voteCursor.moveToFirst()) {
+                votes = voteCursor.getInt(0);
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
+            if (voteCursor != null && !voteCursor.isClosed()) {
+                voteCursor.close();
             }
         }
 
@@ -59,16 +59,16 @@ public class SendVoteRequest extends RetrofitSpiceRequest<BaseResponse,VoteApiSe
 
         // This is reset so the vote total is not reused as the option's count.
         votes = 0;
-        Cursor c2 = App.getInstance().getContentResolver()
+        Cursor optionCursor = App.getInstance().getContentResolver()
                 .query(ContentDescriptor.VoteOptions.URI, new String[]{"votes"},
                         "vote_id = " + mVoteId + " AND id = " + mOptionId, null, null);
         try {
-            if (c2 != null && c2.moveToFirst()) {
-                votes = c2.getInt(0);
+            if (optionCursor != null && optionCursor.moveToFirst()) {
+                votes = optionCursor.getInt(0);
             }
         } finally {
-            if (c2 != null && !c2.isClosed()) {
-                c2.close();
+            if (optionCursor != null && !optionCursor.isClosed()) {
+                optionCursor.close();
             }
         }
 
