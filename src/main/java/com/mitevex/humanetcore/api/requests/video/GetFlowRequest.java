@@ -97,7 +97,6 @@ public class GetFlowRequest extends RetrofitSpiceRequest<FlowResponse, FlowApiSe
         FlowResponse response =  getService().getFlow(App.API_APP_NAME, argsMap);
 
         Context context = App.getInstance();
-        ArrayList<Video> ids = new ArrayList<>();
 
         // The old rows are cleared only after getFlow has returned, so a request that throws
         // leaves the cached screen untouched.
@@ -114,7 +113,6 @@ public class GetFlowRequest extends RetrofitSpiceRequest<FlowResponse, FlowApiSe
 
             for (int i = 0; i < size; i++) {
                 Video video = videos.get(i);
-                ids.add(video);
                 ContentValues values = video.toContentValues();
                 values.put("screen", mScreen);
                 contentValues[i] = values;
