@@ -74,7 +74,7 @@ public final class AppUser<T extends UserInfo> {
         if (mUserInfoCached == null) {
             String userData = PrefHelper.getStringPref("app_user");
             if (userData != null) {
-                mUserInfoCached = (GsonHelper.getGson().fromJson(userData, mUserClass));
+                mUserInfoCached = GsonHelper.getGson().fromJson(userData, mUserClass);
             }
         }
         return mUserInfoCached;
