@@ -122,85 +122,85 @@ public class DataProvider extends ContentProvider {
         String table;
         switch (MATCH) {
             //videos
-            case 100:
-            case 200:
+            case ContentDescriptor.Videos.CODE_ALL:
+            case ContentDescriptor.Videos.CODE_ID:
                 table = "videos";
                 break;
             //videos upload
-            case 101:
-            case 201:
+            case ContentDescriptor.VideosUpload.CODE_ALL:
+            case ContentDescriptor.VideosUpload.CODE_ID:
                 table = "videosUpload";
                 break;
             //categories
-            case 500:
-            case 600:
+            case ContentDescriptor.Categories.CODE_ALL:
+            case ContentDescriptor.Categories.CODE_ID:
                 table = "categories";
                 break;
             //balance
-            case 900:
-            case 1000:
+            case ContentDescriptor.Balances.CODE_ALL:
+            case ContentDescriptor.Balances.CODE_ID:
                 table = "balance";
                 break;
             //countries
-            case 1100:
-            case 1200:
+            case ContentDescriptor.Countries.CODE_ALL:
+            case ContentDescriptor.Countries.CODE_ID:
                 table = "countries";
                 break;
             //cities
-            case 1300:
-            case 1400:
+            case ContentDescriptor.Cities.CODE_ALL:
+            case ContentDescriptor.Cities.CODE_ID:
                 table = "cities";
                 break;
             //votes
-            case 1700:
-            case 1800:
+            case ContentDescriptor.Votes.CODE_ALL:
+            case ContentDescriptor.Votes.CODE_ID:
                 table = "votes";
                 break;
             //options
-            case 1900:
-            case 2000:
+            case ContentDescriptor.VoteOptions.CODE_ALL:
+            case ContentDescriptor.VoteOptions.CODE_ID:
                 table = "options";
                 break;
             //grimaces
-            case 1500:
-            case 1600:
+            case ContentDescriptor.Grimaces.CODE_ALL:
+            case ContentDescriptor.Grimaces.CODE_ID:
                 table = "grimaces";
                 break;
-            case 2300:
-            case 2400:
+            case ContentDescriptor.GrimaceStatistic.CODE_ALL:
+            case ContentDescriptor.GrimaceStatistic.CODE_ID:
                 table = "grimace_statistic";
                 break;
             //search user
-            case 2500:
-            case 2600:
+            case ContentDescriptor.UserSearchResult.CODE_ALL:
+            case ContentDescriptor.UserSearchResult.CODE_ID:
                 table = "user_search";
                 break;
-            case 2520:
-            case 2620:
+            case ContentDescriptor.Nursling.CODE_ALL:
+            case ContentDescriptor.Nursling.CODE_ID:
                 table = "pets";
                 break;
-            case 2540:
-            case 2640:
+            case ContentDescriptor.Skill.CODE_ALL:
+            case ContentDescriptor.Skill.CODE_ID:
                 table = "skills";
                 break;
             //feedback
-            case 2700:
-            case 2800:
+            case ContentDescriptor.Feedback.CODE_ALL:
+            case ContentDescriptor.Feedback.CODE_ID:
                 table = "feedback";
                 break;
             //feedback messages
-            case 2900:
-            case 3000:
+            case ContentDescriptor.FeedbackMessages.CODE_ALL:
+            case ContentDescriptor.FeedbackMessages.CODE_ID:
                 table = "feedback_messages";
                 break;
             //camera questions
-            case 3100:
-            case 3200:
+            case ContentDescriptor.Question.CODE_ALL:
+            case ContentDescriptor.Question.CODE_ID:
                 table = "question";
                 break;
             //questions media
-            case 3300:
-            case 3400:
+            case ContentDescriptor.QuestionMedia.CODE_ALL:
+            case ContentDescriptor.QuestionMedia.CODE_ID:
                 table = "question_media";
                 break;
             default:
