@@ -92,7 +92,7 @@ public class ImageDownloader extends BaseImageDownloader {
         } else {
             // 32 KB buffer. The wrapper carries the server's Content-Length, which is -1 when the
             // server does not send it.
-            return new ContentLengthInputStream(new BufferedInputStream(conn.getInputStream(), 32768), conn.getContentLength());
+            return new ContentLengthInputStream(new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE), conn.getContentLength());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.mitevex.humanetcore.R;
+import com.mitevex.humanetcore.fragments.vote.VoteTabFragment;
 import com.mitevex.humanetcore.model.enums.Language;
 
 import java.io.Serializable;
@@ -208,9 +209,9 @@ public class Vote implements Serializable {
      */
     public static int getVoteStatus(int status) {
         switch (status) {
-            case 4:
+            case VoteTabFragment.DECLINED:
                 return R.string.vote_status_declined;
-            case 3:
+            case VoteTabFragment.CREATED:
                 return R.string.vote_status_wait;
 
             default:
