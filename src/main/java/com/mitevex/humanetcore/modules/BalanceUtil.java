@@ -23,11 +23,11 @@ public class BalanceUtil {
      */
     public static String balanceToString(float balance) {
         int intBalance = (int) balance;
-        int remainder = intBalance * 100;
+        int wholeHundredths = intBalance * 100;
         // Hundredths of the fraction, negative for negative balances, hence the abs below.
-        int r = (int) ((balance * 100) - remainder);
+        int hundredths = (int) ((balance * 100) - wholeHundredths);
 
-        return (Math.abs(r) == 0) ? String.valueOf(intBalance) : String.format(Locale.getDefault(), "%.2f", balance);
+        return (Math.abs(hundredths) == 0) ? String.valueOf(intBalance) : String.format(Locale.getDefault(), "%.2f", balance);
     }
 
     public static boolean isAllowedTransaction(float currentBalance, Context context, int cost) {
