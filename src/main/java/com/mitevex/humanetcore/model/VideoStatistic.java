@@ -43,14 +43,14 @@ public class VideoStatistic {
      * id, or when no delegator has been set. The delegator fills the passed object in place, and
      * its return value is ignored.
      */
-    public static VideoStatistic create(int videoId, int duration) {
+    public static VideoStatistic create(int typeCode, int duration) {
         if (duration > 0) {
 
             VideoStatistic statistic = new VideoStatistic();
             statistic.mDuration = duration;
-            statistic.mId = videoId;
+            statistic.mId = typeCode;
 
-            VideoType type = VideoType.getByCode(videoId);
+            VideoType type = VideoType.getByCode(typeCode);
             if (type != null && sVideoStatisticDelegator != null) {
                 sVideoStatisticDelegator.create(statistic, type, duration);
                 return statistic;
