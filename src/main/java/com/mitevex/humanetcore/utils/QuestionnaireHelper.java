@@ -21,15 +21,15 @@ public class QuestionnaireHelper {
     public static <T extends BaseItem> List<T> getValues(QuestionnaireItem questionnaireItem) {
         switch (questionnaireItem) {
             case HOBBIES:
-                return (List<T>) (List) Hobby.values();
+                return (List<T>) Hobby.values();
             case INTERESTS:
-                return (List<T>) (List) Interest.values();
+                return (List<T>) Interest.values();
             case SPORT:
-                return (List<T>) (List) Sport.values();
+                return (List<T>) Sport.values();
             case RELIGION:
-                return (List<T>) (List) Religion.values();
+                return (List<T>) Religion.values();
             case PET:
-                return (List<T>) (List) Pet.values();
+                return (List<T>) Pet.values();
         }
         // Reached only for QuestionnaireItem constants without a case. A new constant needs a
         // branch in all three methods.
