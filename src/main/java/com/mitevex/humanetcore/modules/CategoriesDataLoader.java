@@ -94,9 +94,7 @@ public class CategoriesDataLoader {
         whereList.add("video_type = " + type.getId());
 
         // For example, "video_count > 0 AND video_type = 2".
-        String where = TextUtils.join(" AND ", whereList);
-
-        return where;
+        return TextUtils.join(" AND ", whereList);
     }
 
     private List<Category> cursorToList(Cursor cursor) {

@@ -32,18 +32,15 @@ public class FilePathHelper {
     public static File getGrimacesPath() {
         // Unlike the cache folders, these paths are in internal storage and the directory is not
         // created here, so callers must create it before writing.
-        File grimaceDirectory = new File(App.getInstance().getFilesDir() + "/grimaces/");
-        return grimaceDirectory;
+        return new File(App.getInstance().getFilesDir() + "/grimaces/");
     }
 
     public static File getGifsPath() {
-        File gifsDirectory = new File(App.getInstance().getFilesDir() + "/gifs/");
-        return gifsDirectory;
+        return new File(App.getInstance().getFilesDir() + "/gifs/");
     }
 
     public static File getGifsCachePath() {
-        File gifsDirectory = new File(App.getInstance().getCacheDir() + "/gifsCache/");
-        return gifsDirectory;
+        return new File(App.getInstance().getCacheDir() + "/gifsCache/");
     }
 
     public static File getGrimaceFile(String pathLink) {
