@@ -63,14 +63,12 @@ public class RatingUser extends BaseUser {
                 // "country_eng" and "city_eng".
                 String lang = AppUser.getInstance().get().getLanguage().toString().toLowerCase(Locale.getDefault());
                 String countryKey = "country_" + lang;
-                String country = ((JsonObject) json).get(countryKey).getAsString();
-                user.mCountry = country;
+                user.mCountry = ((JsonObject) json).get(countryKey).getAsString();
 
                 String cityKey = "city_" + lang;
                 // Country is assigned before the city lookup, so a missing city key still keeps
                 // the country. A missing key yields null and throws, which is caught below.
-                String city = ((JsonObject) json).get(cityKey).getAsString();
-                user.mCity = city;
+                user.mCity = ((JsonObject) json).get(cityKey).getAsString();
             } catch (Exception e) {
                 // localized location fields are optional
             }
