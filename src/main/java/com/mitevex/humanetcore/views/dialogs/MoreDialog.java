@@ -37,12 +37,12 @@ public class MoreDialog {
 
     private Video mVideoParent;
 
-    public MoreDialog(Context context, Video wrapper, Video relatedVideoWrapper) {
+    public MoreDialog(Context context, Video video, Video videoParent) {
         mContext = context;
-        mVideo = wrapper;
+        mVideo = video;
         // create() inflates mView, so it must run before setupView(), which reads it.
         mDialog = create();
-        mVideoParent = relatedVideoWrapper;
+        mVideoParent = videoParent;
 
         setupView();
     }
@@ -101,7 +101,7 @@ public class MoreDialog {
                     ShareDialog.Builder builder = new ShareDialog.Builder();
                     // The share dialog goes through the host's fragment manager, so mContext must
                     // be a BaseActivity.
-                    builder.setShareType(2).setLink(mVideo.getShortUrl()).setGifLink(ShareDialog.getGifUrl(mVideo.getVideoId()))
+                    builder.setShareType(ShareDialog.TYPE_SHOT).setLink(mVideo.getShortUrl()).setGifLink(ShareDialog.getGifUrl(mVideo.getVideoId()))
                             .setVideoId(mVideo.getVideoId()).setCanBeClosed(true).build()
                             .show(((BaseActivity) mContext).getSupportFragmentManager(), "ShareDialog");
                     MoreDialog.this.dismiss();
