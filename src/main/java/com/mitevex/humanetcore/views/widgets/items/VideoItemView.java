@@ -74,7 +74,7 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
     private static final int BASTOGRAM_LIKE_RUBY = 5000;
     private static final int BASTOGRAM_LIKE_BRILLIANT = 10000;
 
-    public VideoItemView(Context context, int width, VideoType videoType, Category category) {
+    public VideoItemView(Context context, int currentUserId, VideoType videoType, Category category) {
         super(context);
         inflate(context, R.layout.item_video_list, this);
 
@@ -399,7 +399,7 @@ public class VideoItemView extends RelativeLayout implements View.OnClickListene
     }
 
     public interface ClickclapVideoItemDelegator {
-        void emoticonClicked(View v, Context context, Video mData);
+        void emoticonClicked(View v, Context context, Video video);
 
         void displayEmoticon(VideoItemView videoItemView, VideoType videoType, Category category, Video data);
     }
