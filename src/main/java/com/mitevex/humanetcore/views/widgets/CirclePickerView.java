@@ -130,9 +130,9 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        int map = Math.min(w, h);
+        int size = Math.min(w, h);
 
-        super.onMeasure(map, map);
+        super.onMeasure(size, size);
     }
 
     public void fill(final ArrayList<T> arr, final int offset, final double angle, final int selectedIndex, final OnPickListener listener) {
@@ -198,11 +198,11 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         // Shrink items and push them outwards when they don't fit on the circle
         if (mRadius * Math.PI * 2 < mImageSize * arr.size()) {
             // Example with width 800, resizing off and 10 items: circumference 1675.5 < 2000.
-            // width2 = 167, radius becomes 283.17, image (int)(167 + 8.25) = 175, then 140 after *
+            // slotWidth = 167, radius becomes 283.17, image (int)(167 + 8.25) = 175, then 140 after *
             // 0.8.
-            double width2 = (int) ((mRadius * Math.PI * 2) / arr.size());
-            mRadius += (mImageSize - width2) / 2;
-            mImageSize = (int)(width2 + (mImageSize - width2) / 4.0);
+            double slotWidth = (int) ((mRadius * Math.PI * 2) / arr.size());
+            mRadius += (mImageSize - slotWidth) / 2;
+            mImageSize = (int)(slotWidth + (mImageSize - slotWidth) / 4.0);
 
             mImageSize *= 0.8;
         }
@@ -219,12 +219,12 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         // Match-parent label params let its center gravity center the text in the whole view.
         coreView.setLayoutParams(params);
 
-        final int w_2 = width / 2;
+        final int halfWidth = width / 2;
         for (int i = 0; i < arr.size(); ++i) {
             final T value = arr.get(i);
-            double a = (offset + i * angle) * Math.PI / 180.0;
-            double x = Math.round(Math.cos(a) * mRadius);
-            double y = Math.round(Math.sin(a) * mRadius);
+            double radians = (offset + i * angle) * Math.PI / 180.0;
+            double x = Math.round(Math.cos(radians) * mRadius);
+            double y = Math.round(Math.sin(radians) * mRadius);
 
             ImageView img = (ImageView) LayoutInflater.from(mContext).inflate(R.layout.item_circle_picker, this, false);
             img.setOnClickListener(this);
@@ -232,9 +232,9 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
             ImageLoader.getInstance().displayImage(value.getDrawable(), img, DisplayImageOptions.createSimple());
 
             params = new FrameLayout.LayoutParams(mImageSize, mImageSize);
-            // Margins put the item's center at (w_2 + x, w_2 + y). Example: width 800, x 0, y 300,
+            // Margins put the item's center at (halfWidth + x, halfWidth + y). Example: width 800, x 0, y 300,
             // size 100 gives left 350 and top 650.
-            params.setMargins((int) (w_2 + x - mImageSize / 2), (int)(w_2 + y - mImageSize / 2), 0, 0);
+            params.setMargins((int) (halfWidth + x - mImageSize / 2), (int)(halfWidth + y - mImageSize / 2), 0, 0);
 
             addView(img, params);
 
@@ -277,9 +277,9 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
 
     @Override
     public void onClick(View view) {
-        int tag = view.getId();
+        int id = view.getId();
 
-        highlightElement(tag);
+        highlightElement(id);
 
         // Re-applied because highlightElement() may have deselected or shrunk one of these if it
         // was the previous selection.
@@ -288,13 +288,13 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         }
 
         if(mListener != null) {
-            mListener.onPick(this, mElements.get(tag));
+            mListener.onPick(this, mElements.get(id));
         }
     }
 
-    private void highlightOwnElement(int tag) {
+    private void highlightOwnElement(int id) {
         // Every own item's id must belong to a filled item, or findViewById returns null here.
-        ImageView currentView = (ImageView) findViewById(tag);
+        ImageView currentView = (ImageView) findViewById(id);
         currentView.setSelected(true);
 
         if(sResizeItemOnSelection) {
@@ -315,8 +315,8 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
         }
     }
 
-    private void highlightElement(int tag) {
-        CirclePickerItem element = mElements.get(tag);
+    private void highlightElement(int id) {
+        CirclePickerItem element = mElements.get(id);
 
         if(element instanceof EditableCirclePickerItem && ((EditableCirclePickerItem) element).isOtherOption()) {
             // Text is set before the watcher is attached, so the existing title does not fire
@@ -355,7 +355,7 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
             }
         }
 
-        ImageView currentView = (ImageView) findViewById(tag);
+        ImageView currentView = (ImageView) findViewById(id);
         currentView.setSelected(true);
 
         if(sResizeItemOnSelection) {
@@ -373,11 +373,11 @@ public class CirclePickerView <T extends CirclePickerItem> extends SquareFrameLa
 
                 currentView.setLayoutParams(currentParam);
 
-                mCurrentSelectedElement = tag;
+                mCurrentSelectedElement = id;
             }
         }
 
-        mCurrentSelectedElement = tag;
+        mCurrentSelectedElement = id;
     }
 
     private void highlightOwnElements(ArrayList<T> ownArr) {
