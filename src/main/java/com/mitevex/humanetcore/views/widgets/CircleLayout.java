@@ -221,13 +221,13 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
         mScroller.startScroll(0, 0, startScroll, 0, 0);
         mScroller.computeScrollOffset();
         for (int i = start, rendered = 0; i < count && rendered <= 5; i++, rendered++) {
-            View highlightedItem = mAdapter.getView(i, null, this);
+            ItemWrapper item = (ItemWrapper) mAdapter.getView(i, null, this);
             if (i == pos) {
-                selectedItem = (ItemWrapper) highlightedItem;
+                selectedItem = item;
             }
-            ((ItemWrapper) highlightedItem).setPosition(i);
-            updateItemScale((ItemWrapper) highlightedItem, setChildPosition(startScroll, (ItemWrapper) highlightedItem));
-            add(highlightedItem, LayoutMode.RIGHT);
+            item.setPosition(i);
+            updateItemScale(item, setChildPosition(startScroll, item));
+            add(item, LayoutMode.RIGHT);
         }
         invalidateAll();
         selectItem(selectedItem);
@@ -281,7 +281,7 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
      * ones are collected, then gaps at both ends are filled from the adapter using cached views.
      */
     public int rotateButtons() {
-        long durationTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int count = getChildCount();
         if (count == 0) {
             return 0;
@@ -340,15 +340,15 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
                 lastVisibleIndex = currX < 0 ? mAdapter.getCount() - 1 : 0;
             }
             for (int i = forRemove.size() - 1; i >= 0; i--) {
-                ItemWrapper f = forRemove.remove(i);
-                if (f.getPosition() != lastVisibleIndex) {
-                    removeViewInLayout(f);
+                ItemWrapper item = forRemove.remove(i);
+                if (item.getPosition() != lastVisibleIndex) {
+                    removeViewInLayout(item);
                     // a reused view comes back unselected, and the selection is no longer on screen
-                    f.setSelected(false);
-                    if (f == mSelectedItem) {
+                    item.setSelected(false);
+                    if (item == mSelectedItem) {
                         mSelectedItem = null;
                     }
-                    mCache.push(f);
+                    mCache.push(item);
                     isChanged = true;
                 }
             }
@@ -358,7 +358,7 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
             invalidateAll();
         }
 
-        return (int) (System.currentTimeMillis() - durationTime);
+        return (int) (System.currentTimeMillis() - startTime);
     }
 
     public double setChildPosition(int currX, ItemWrapper child) {
@@ -373,17 +373,17 @@ public class CircleLayout extends FrameLayout implements View.OnTouchListener {
         return rad;
     }
 
-    private int getChildPosition(int currX, int mPosition) {
+    private int getChildPosition(int currX, int position) {
         // Centers slot currX/childWidth on screen. Example: WIDTH 1080, childWidth 200, pos 3 and
         // currX 600 give x 440, which is (1080-200)/2.
         int deltaX = (App.WIDTH / 2) - halfOfChildWidth;
-        return (mPosition * childWidth + deltaX) - currX;
+        return (position * childWidth + deltaX) - currX;
     }
 
     public void add(View view, LayoutMode mode) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.LayoutParams((int) childWidth, (int) (childHeight));
+            params = new ViewGroup.LayoutParams(childWidth, childHeight);
         }
         addViewInLayout(view, mode.toInt(), params, true);
         // ACTION_DOWN on an item records it as the tapped item.
