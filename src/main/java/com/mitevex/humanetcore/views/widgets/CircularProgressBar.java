@@ -17,24 +17,24 @@ public class CircularProgressBar extends ProgressBar {
     private final RectF mCircleBounds = new RectF();
     private Paint mProgressColorPaint;
 
-    private int STROKE_WIDTH;
+    private int mStrokeWidth;
 
     public CircularProgressBar(Context context) {
         super(context);
 
-        STROKE_WIDTH = 0;
+        mStrokeWidth = 0;
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        STROKE_WIDTH = 0;
+        mStrokeWidth = 0;
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        STROKE_WIDTH = 0;
+        mStrokeWidth = 0;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CircularProgressBar extends ProgressBar {
 
         if(mProgressColorPaint == null) {
             // The paint and stroke width are set once, on the first measure.
-            STROKE_WIDTH = (int) (getResources().getDimension(R.dimen.image_border_size));
+            mStrokeWidth = (int) (getResources().getDimension(R.dimen.image_border_size));
 
             mProgressColorPaint = new Paint();
             mProgressColorPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -68,7 +68,7 @@ public class CircularProgressBar extends ProgressBar {
             mProgressColorPaint.setAntiAlias(true);
 
             mProgressColorPaint.setStyle(Paint.Style.STROKE);
-            mProgressColorPaint.setStrokeWidth(STROKE_WIDTH * 4);
+            mProgressColorPaint.setStrokeWidth(mStrokeWidth * 4);
         }
 
         int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -76,7 +76,7 @@ public class CircularProgressBar extends ProgressBar {
 
         // Inset so the centered stroke stays inside the view. Example: 100x120 with
         // image_border_size 2 gives a stroke of 8, diameter 92, left 4, top 14.
-        int viewSize = Math.min(viewWidth, viewHeight) - (STROKE_WIDTH * 4);
+        int viewSize = Math.min(viewWidth, viewHeight) - (mStrokeWidth * 4);
         int pleft = (viewWidth - viewSize) / 2;
         int ptop = (viewHeight - viewSize) / 2;
 
