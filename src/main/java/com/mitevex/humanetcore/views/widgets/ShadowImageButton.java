@@ -77,7 +77,7 @@ public class ShadowImageButton extends ImageButton {
 
     private void updateBackground() {
         float strokeWidth = ConverterUtil.dpToPix(getResources(), 1);
-        float topBottomShadowStroke = (float) strokeWidth / 2f;
+        float topBottomShadowStroke = strokeWidth / 2f;
         StateListDrawable stateListDrawable = new StateListDrawable();
         // The first matching state wins, so disabled must come before pressed, and the empty set
         // must come last as the fallback.
