@@ -82,19 +82,19 @@ public class BitmapDecoder {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathName, options);
         int width = options.outWidth;
-        int length = options.outHeight;
+        int height = options.outHeight;
         int difference = 0;
-        int firstOffset = 0;
-        int secondOffset = 0;
-        // firstOffset is the vertical shift for tall images and secondOffset the horizontal shift
-        // for wide ones. For example, 1920x1080 gives secondOffset 420 and a 1080x1080 crop.
+        int offsetY = 0;
+        int offsetX = 0;
+        // offsetY is the vertical shift for tall images and offsetX the horizontal shift
+        // for wide ones. For example, 1920x1080 gives offsetX 420 and a 1080x1080 crop.
         // Square images are not cropped.
-        if (length > width) {
-            difference = length - width;
-            firstOffset = difference / 2;
-        } else if (width > length) {
-            difference = width - length;
-            secondOffset = difference / 2;
+        if (height > width) {
+            difference = height - width;
+            offsetY = difference / 2;
+        } else if (width > height) {
+            difference = width - height;
+            offsetX = difference / 2;
         }
         options.inJustDecodeBounds = false;
         if (!withAlpha) {
@@ -105,13 +105,13 @@ public class BitmapDecoder {
 
         Bitmap src = BitmapFactory.decodeFile(pathName, options);
         Bitmap dst = src;
-        if (length > width) {
-            dst = Bitmap.createBitmap(src, secondOffset, firstOffset, width, width);
-        } else if (width > length) {
+        if (height > width) {
+            dst = Bitmap.createBitmap(src, offsetX, offsetY, width, width);
+        } else if (width > height) {
             // Only cameraID 1 rotates, and only for wide images. The rotation is the sensor
             // orientation, around the crop centre.
             if (cameraID != 1) {
-                dst = Bitmap.createBitmap(src, secondOffset, firstOffset, length, length);
+                dst = Bitmap.createBitmap(src, offsetX, offsetY, height, height);
             } else {
                 Camera.CameraInfo info =
                         new Camera.CameraInfo();
@@ -119,8 +119,8 @@ public class BitmapDecoder {
                 int rotation = info.orientation;
 
                 Matrix matrix = new Matrix();
-                matrix.setRotate(rotation, length / 2, length / 2);
-                dst = Bitmap.createBitmap(src, secondOffset, firstOffset, length, length, matrix, false);
+                matrix.setRotate(rotation, height / 2, height / 2);
+                dst = Bitmap.createBitmap(src, offsetX, offsetY, height, height, matrix, false);
             }
         }
         // dst is null when the decode failed on an image that needed no crop. That includes
