@@ -30,13 +30,13 @@ public class BackgroundCutter {
      * type throws.
      */
     public static Bitmap createCuttedBitmap(Context context, Drawable drawable, int srcWidth, int srcHeight,
-                                            int croppedSrcTop, int croppedSrcLeft) {
+                                            int croppedSrcLeft, int croppedSrcTop) {
         if (drawable instanceof BitmapDrawable) {
             return createCuttedBitmap(context, ((BitmapDrawable) drawable).getBitmap(),
-                    srcWidth, srcHeight, croppedSrcTop, croppedSrcLeft);
+                    srcWidth, srcHeight, croppedSrcLeft, croppedSrcTop);
         } else if (drawable instanceof ColorDrawable) {
             return createCuttedBitmap(context, ((ColorDrawable) drawable).getColor(),
-                    srcWidth, srcHeight, croppedSrcTop, croppedSrcLeft);
+                    srcWidth, srcHeight, croppedSrcLeft, croppedSrcTop);
         } else if (drawable instanceof GradientDrawable) {
             return null;
         } else if (drawable != null) {
@@ -50,7 +50,7 @@ public class BackgroundCutter {
      * Fills the whole bitmap with one colour before the hole is cut.
      */
     public static Bitmap createCuttedBitmap(Context context, int backgroundColor, int srcWidth, int srcHeight,
-                                            int croppedSrcTop, int croppedSrcLeft) {
+                                            int croppedSrcLeft, int croppedSrcTop) {
         int imgBorderWidth = context.getResources().getDimensionPixelSize(R.dimen.image_border_size);
         // Radius is half the shorter side minus the border width, so the centred stroke stays
         // inside the bitmap. For example, 400x300 with an 8px border gives 142, and the stroke
@@ -80,7 +80,7 @@ public class BackgroundCutter {
     }
 
     public static Bitmap createCuttedBitmap(Context context, Bitmap imageBitmap, int srcWidth, int srcHeight,
-                                            int croppedSrcTop, int croppedSrcLeft) {
+                                            int croppedSrcLeft, int croppedSrcTop) {
         int imgBorderWidth = context.getResources().getDimensionPixelSize(R.dimen.image_border_size);
         int halfMin = Math.min(srcWidth, srcHeight) / 2 - imgBorderWidth;
         Bitmap cuttedBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
@@ -94,7 +94,7 @@ public class BackgroundCutter {
         float cropFactor = Math.max(scaleW, scaleH);
         Matrix matrix = new Matrix();
         matrix.setScale(cropFactor, cropFactor);
-        matrix.setTranslate(-croppedSrcTop, -croppedSrcLeft);
+        matrix.setTranslate(-croppedSrcLeft, -croppedSrcTop);
         canvas.drawBitmap(imageBitmap, matrix, new Paint());
 
         Paint transparentColor = new Paint();
