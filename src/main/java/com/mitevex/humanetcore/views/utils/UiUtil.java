@@ -130,16 +130,16 @@ public class UiUtil {
      * evenly on both sides.
      */
     public static void resizedToFitParent(VideoSurfaceView videoView, View parent, float imageWidth, float imageHeight) {
-        float wParentWidth = parent.getMeasuredWidth();
-        float wParentHeight = parent.getMeasuredHeight();
+        float parentWidth = parent.getMeasuredWidth();
+        float parentHeight = parent.getMeasuredHeight();
 
         // scale so the image covers the whole parent, keeping its aspect ratio
-        float scale = Math.max(wParentWidth / imageWidth, wParentHeight / imageHeight);
+        float scale = Math.max(parentWidth / imageWidth, parentHeight / imageHeight);
         float finalWidth = imageWidth * scale;
         float finalHeight = imageHeight * scale;
         if (videoView.setCalculatedSizes((int) finalWidth, (int) finalHeight)) {
-            videoView.setCalculatedX((int) ((wParentWidth - finalWidth) / 2));
-            videoView.setCalculatedY((int) ((wParentHeight - finalHeight) / 2));
+            videoView.setCalculatedX((int) ((parentWidth - finalWidth) / 2));
+            videoView.setCalculatedY((int) ((parentHeight - finalHeight) / 2));
             videoView.requestLayout();
         }
     }
