@@ -14,40 +14,40 @@ import com.mitevex.humanetcore.views.widgets.items.GroupItemView;
 import java.util.ArrayList;
 
 public class ContactsListAdapter extends BaseExpandableListAdapter {
-    private ArrayList<ContactsActivity.Group> arList;
+    private ArrayList<ContactsActivity.Group> mGroups;
     private Context context;
     private ExpandableListView mListView;
 
     /**
      * Keeps the caller's list itself, so replace() changes that list too.
      */
-    public ContactsListAdapter(Context context, ArrayList<ContactsActivity.Group> al, ExpandableListView listView) {
+    public ContactsListAdapter(Context context, ArrayList<ContactsActivity.Group> groups, ExpandableListView listView) {
         this.context = context;
-        this.arList = al;
+        mGroups = groups;
         mListView = listView;
     }
 
 
     @Override
     public int getGroupCount() {
-        return arList.size();
+        return mGroups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        ArrayList<ContactItem> ch_list = arList.get(groupPosition).list;
-        return ch_list.size();
+        ArrayList<ContactItem> children = mGroups.get(groupPosition).list;
+        return children.size();
     }
 
     @Override
     public ContactsActivity.Group getGroup(int groupPosition) {
-        return arList.get(groupPosition);
+        return mGroups.get(groupPosition);
     }
 
     @Override
     public ContactItem getChild(int groupPosition, int childPosition) {
-        ArrayList<ContactItem> ch_list = arList.get(groupPosition).list;
-        return ch_list.get(childPosition);
+        ArrayList<ContactItem> children = mGroups.get(groupPosition).list;
+        return children.get(childPosition);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
             view = new GroupItemView(context);
         }
 
-        view.setData(arList.get(groupPosition));
+        view.setData(mGroups.get(groupPosition));
 
         // Every group is expanded whenever its header is drawn, so groups never stay collapsed.
         mListView.expandGroup(groupPosition);
@@ -89,7 +89,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
             view = new ContactItemView(context);
         }
 
-        view.setData(arList.get(groupPosition).list.get(childPosition));
+        view.setData(mGroups.get(groupPosition).list.get(childPosition));
 
         return view;
     }
@@ -105,11 +105,11 @@ public class ContactsListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * If data is the same list as arList, clear() empties it first and the adapter ends up empty.
+     * If data is the same list as mGroups, clear() empties it first and the adapter ends up empty.
      */
     public void replace(ArrayList<ContactsActivity.Group> data){
-        arList.clear();
-        arList.addAll(data);
+        mGroups.clear();
+        mGroups.addAll(data);
         notifyDataSetChanged();
     }
 }
