@@ -84,13 +84,13 @@ public class SearchResultAdapter extends CursorAdapter {
 
         StringBuilder additionalBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(userFinded.getLang())) {
-            Language l = Language.getFromString(userFinded.getLang());
+            Language language = Language.getFromString(userFinded.getLang());
             // The language is bold only when the first "lang" entry's value equals the language's
             // request parameter, not its title.
             String property = getPropertyOfRequiredPair("lang", required);
-            String title = l.getTitle();
+            String title = language.getTitle();
             String appendTitle;
-            appendTitle = property != null && property.equals(l.getRequestParam()) ? "<b>" + title + "</b>" : title;
+            appendTitle = property != null && property.equals(language.getRequestParam()) ? "<b>" + title + "</b>" : title;
             additionalBuilder.append(appendTitle).append(", ");
         }
         if (!TextUtils.isEmpty(userFinded.getCraft())) {
