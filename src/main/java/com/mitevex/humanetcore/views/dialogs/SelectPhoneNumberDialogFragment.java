@@ -25,12 +25,12 @@ public class SelectPhoneNumberDialogFragment extends DialogFragment {
     }
 
     public static SelectPhoneNumberDialogFragment newInstance(String email, ArrayList<String> phones) {
-        SelectPhoneNumberDialogFragment f = new SelectPhoneNumberDialogFragment();
-        Bundle b = new Bundle(1);
-        b.putSerializable("phones", phones);
-        b.putString("name", email);
-        f.setArguments(b);
-        return f;
+        SelectPhoneNumberDialogFragment fragment = new SelectPhoneNumberDialogFragment();
+        Bundle args = new Bundle(1);
+        args.putSerializable("phones", phones);
+        args.putString("name", email);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
