@@ -40,7 +40,7 @@ public class QuestionnaireView extends FrameLayout {
         int idx = 1;
         Sport sport = userInfo.getSport();
         if(sport != null) {
-            items.add(new StatisticItem(1, userInfo.getSport()));
+            items.add(new StatisticItem(idx, sport));
             idx++;
         }
         if(userInfo.getPet() != null) {
