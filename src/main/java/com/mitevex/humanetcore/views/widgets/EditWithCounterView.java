@@ -41,21 +41,21 @@ public class EditWithCounterView extends LinearLayout implements IInputTextView 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                setRemainedCharsCount();
+                updateCounter();
             }
         });
-        setRemainedCharsCount();
+        updateCounter();
     }
 
-    private void setRemainedCharsCount() {
+    private void updateCounter() {
         mNewMessageLength.setText(String.format(Locale.getDefault(), "%d/%d", mNewMessageView.getText().length(), mMaxEditTextLength));
     }
 
     /**
      * Does not refresh the counter. The new maximum shows on the next text change or setText().
      */
-    public void setMaxEditTextLength(int mMaxEditTextLength) {
-        this.mMaxEditTextLength = mMaxEditTextLength;
+    public void setMaxEditTextLength(int maxEditTextLength) {
+        mMaxEditTextLength = maxEditTextLength;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class EditWithCounterView extends LinearLayout implements IInputTextView 
     @Override
     public void setText(CharSequence text) {
         mNewMessageView.setText(text);
-        setRemainedCharsCount();
+        updateCounter();
     }
 
     @Override
