@@ -96,9 +96,9 @@ public class CircleView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Square using the smaller side, at least 1 pixel.
-        int valueSpec = Math.max(Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)), 1);
-        super.onMeasure(MeasureSpec.makeMeasureSpec(valueSpec, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(valueSpec, MeasureSpec.EXACTLY));
+        int size = Math.max(Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)), 1);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
     }
 
     @Override
