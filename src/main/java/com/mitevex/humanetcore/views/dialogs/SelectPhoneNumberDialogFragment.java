@@ -24,11 +24,11 @@ public class SelectPhoneNumberDialogFragment extends DialogFragment {
         mListener = (NumberSelectedListener) activity;
     }
 
-    public static SelectPhoneNumberDialogFragment newInstance(String email, ArrayList<String> phones) {
+    public static SelectPhoneNumberDialogFragment newInstance(String name, ArrayList<String> phones) {
         SelectPhoneNumberDialogFragment fragment = new SelectPhoneNumberDialogFragment();
         Bundle args = new Bundle(1);
         args.putSerializable("phones", phones);
-        args.putString("name", email);
+        args.putString("name", name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,7 +49,7 @@ public class SelectPhoneNumberDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String number = items[i];
-                        // The "name" argument holds the email passed to newInstance. It is sent
+                        // The "name" argument holds the contact's name passed to newInstance. It is sent
                         // back together with the chosen number.
                         mListener.onNumberSelected(getArguments().getString("name"), number);
                         dismiss();
