@@ -6,6 +6,7 @@ import com.valbetec.R;
 import com.valbetec.fragments.registration.OkFragment;
 import com.valbetec.fragments.registration.VerificationFragment;
 import com.mitevex.humanetcore.AppUser;
+import com.mitevex.humanetcore.Constants;
 import com.mitevex.humanetcore.activities.BaseRegistrationActivity;
 import com.mitevex.humanetcore.api.listeners.SimpleRequestListener;
 import com.mitevex.humanetcore.api.requests.database.GetCountryRequest;
@@ -42,7 +43,7 @@ public class RegistrationActivity extends BaseRegistrationActivity implements Ok
         });
 
         // action 6 opens the profile editor instead of verification
-        if (getIntent().hasExtra("action") && getIntent().getIntExtra("action", 0) == 6) {
+        if (getIntent().hasExtra("action") && getIntent().getIntExtra("action", 0) == Constants.ACTION.FILL_PROFILE) {
             // On this path mUserInfo stays null until the profile is filled.
             startFragment(ProfilePrivateInfoFragment.newInstance(), false);
         } else {
@@ -65,9 +66,9 @@ public class RegistrationActivity extends BaseRegistrationActivity implements Ok
     public void onCongratulationViewed(int levelDone) {
         // Level 4 ends registration and level 3 leads to the profile. Any other level does
         // nothing.
-        if (levelDone == 4) {
+        if (levelDone == Constants.CongratulationsType.PROFILE_OK) {
             openMainActivity();
-        } else if (levelDone == 3) {
+        } else if (levelDone == Constants.CongratulationsType.VERIFY_OK) {
             startFragment(new ProfilePrivateInfoFragment(), true);
         }
     }
@@ -96,7 +97,7 @@ public class RegistrationActivity extends BaseRegistrationActivity implements Ok
         mUserInfo = info;
         // Level 4 makes onCongratulationViewed open the main activity. The save request runs in
         // the background, and the screen advances without waiting for it.
-        startFragment(OkFragment.newInstance(4), true);
+        startFragment(OkFragment.newInstance(Constants.CongratulationsType.PROFILE_OK), true);
         getSpiceManager().execute(new EditUserInfoRequest(EditUserInfoRequest.userInfoToArgsMap(info)), new SimpleRequestListener());
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valbetec.R;
+import com.mitevex.humanetcore.Constants;
 import com.mitevex.humanetcore.fragments.base.BaseTitledFragment;
 
 /**
@@ -57,7 +58,7 @@ public class OkFragment extends BaseTitledFragment implements View.OnClickListen
         // clicked after that point too.
         mAction = getArguments().getInt("action");
         // action 3: successful verification
-        if (mAction == 3) {
+        if (mAction == Constants.CongratulationsType.VERIFY_OK) {
             ((TextView) view.findViewById(R.id.congratulationTextView)).setText(R.string.ok_verification);
             ((TextView) view.findViewById(R.id.title)).setText("");
         }
