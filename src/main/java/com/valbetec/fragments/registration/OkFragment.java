@@ -17,11 +17,9 @@ import com.mitevex.humanetcore.fragments.base.BaseTitledFragment;
  */
 public class OkFragment extends BaseTitledFragment implements View.OnClickListener {
 
-    private OnCongratulationListener mOpenVerificationListener;
+    private OnCongratulationListener mOnCongratulationListener;
 
     private int mAction;
-    private String mShareUrl;
-    private int mVideoId;
 
     /**
      * Values go into the arguments Bundle so they survive fragment re-creation. Keys must match
@@ -75,7 +73,7 @@ public class OkFragment extends BaseTitledFragment implements View.OnClickListen
     }
 
     private void nextScreen() {
-        mOpenVerificationListener.onCongratulationViewed(mAction);
+        mOnCongratulationListener.onCongratulationViewed(mAction);
     }
 
     @Override
@@ -84,7 +82,7 @@ public class OkFragment extends BaseTitledFragment implements View.OnClickListen
 
         // The host activity must implement OnCongratulationListener, or this cast throws
         // ClassCastException on attach.
-        mOpenVerificationListener = (OnCongratulationListener) activity;
+        mOnCongratulationListener = (OnCongratulationListener) activity;
     }
 
     /**
