@@ -7,10 +7,6 @@ import com.mitevex.humanetcore.model.UserInfo;
 import com.mitevex.humanetcore.utils.AnalyticsHelper;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Analytics bridge to Mixpanel. identifyUser and trackEvent initialise it lazily if init was never
  * called.
@@ -31,8 +27,6 @@ public class AnalyticsImpl implements AnalyticsHelper.Analytics {
     @Override
     public void trackEvent(Context context, String name) {
         AnalyticsImpl.Mixpanel.trackEvent(name);
-        Map<String, Object> appsflyerParam = new HashMap<>();
-        appsflyerParam.put("af_date_a", new Date());
     }
 
     public static class Mixpanel {
