@@ -25,9 +25,7 @@ public class HenezisNavigationBalanceFragment extends BasePickerFragment impleme
         // Arrays.asList returns a fixed-size List, not java.util.ArrayList, so it is copied to
         // match the return type. Picker order follows the enum declaration order: RATING, MARKET,
         // CURRENCY.
-        ArrayList<CirclePickerItem> items = new ArrayList<>(Arrays.asList(SubItem.values()));
-
-        return items;
+        return new ArrayList<>(Arrays.asList(SubItem.values()));
     }
 
     public static HenezisNavigationBalanceFragment newInstance() {

@@ -44,19 +44,19 @@ public final class CurrencyTabViewImpl implements CurrencyFragment.CurrencyTabVi
 
     @Override
     public Fragment getFragmentAtPosition(int position) {
-        InternalCurrencyFragment InternalCurrencyFragment;
+        InternalCurrencyFragment fragment;
         if (position == 0) {
-            InternalCurrencyFragment = new InternalCurrencyFragment();
+            fragment = new InternalCurrencyFragment();
             // Capacity 2 matches the two arguments put below.
             Bundle bundle = new Bundle(2);
             bundle.putInt("position", position);
             bundle.putString("type", "local");
-            InternalCurrencyFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         } else {
             // Any position other than 0 throws, so callers must stay within the getTabNames
             // length.
             throw new RuntimeException("undefined balance tab position");
         }
-        return InternalCurrencyFragment;
+        return fragment;
     }
 }
