@@ -35,7 +35,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
     /**
      * Sorts the caller's list in place, then appends it without clearing earlier entries.
      */
-    public <T extends Comparable<? super T>> void addAll(List<Country> countries){
+    public void addAll(List<Country> countries){
         Collections.sort(countries);
         mList.addAll(countries);
         mFilteredList.addAll(countries);
@@ -84,7 +84,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
 
             // Loads the flag asynchronously from its assets URI for each bound row.
             ImageLoader.getInstance()
-                    .displayImage(item.getResId(), holder.mImageView, new DisplayImageOptions.Builder().build());
+                    .displayImage(item.getFlagUri(), holder.mImageView, new DisplayImageOptions.Builder().build());
         }
 
         return convertView;

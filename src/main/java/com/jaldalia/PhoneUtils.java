@@ -2,6 +2,7 @@ package com.jaldalia;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
@@ -20,9 +21,9 @@ public class PhoneUtils {
      */
     public static String getCountryRegionFromPhone(Context context) {
         TelephonyManager telephonyManager = null;
-        // 0 equals PERMISSION_GRANTED. Without it, the telephony lookups are skipped.
+        // Without the permission, the telephony lookups are skipped.
         if (context.checkCallingOrSelfPermission(
-                Manifest.permission.READ_PHONE_STATE) == 0) {
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             telephonyManager = ((TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE));
         }
@@ -60,6 +61,6 @@ public class PhoneUtils {
         }catch (NumberParseException e){
             // an unparseable number yields no region
         }
-        return countryId != null ? countryId : null;
+        return countryId;
     }
 }
