@@ -12,7 +12,7 @@ public class Country implements Comparable<Country> {
     private int mCountryCode;
     private String mCountryCodeStr;
     private int mPriority;
-    private String mResId;
+    private String mFlagUri;
     private int mNum;
 
     /**
@@ -30,7 +30,7 @@ public class Country implements Comparable<Country> {
         if (items.length > 3) {
             mPriority = Integer.parseInt(items[3]);
         }
-        mResId = String.format(Locale.getDefault(),"assets://flags/f%03d.png", num);
+        mFlagUri = String.format(Locale.getDefault(),"assets://flags/f%03d.png", num);
     }
 
 
@@ -54,8 +54,8 @@ public class Country implements Comparable<Country> {
         return mPriority;
     }
 
-    public String getResId() {
-        return mResId;
+    public String getFlagUri() {
+        return mFlagUri;
     }
 
     public int getNum(){

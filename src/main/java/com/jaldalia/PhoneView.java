@@ -194,7 +194,7 @@ public class PhoneView extends LinearLayout {
         if (country != null) {
             setHints(country.getCountryCode());
             mPhoneCodeView.setText(country.getCountryCodeStr());
-            setCountryIcon(country.getResId());
+            setCountryIcon(country.getFlagUri());
         } else {
             setHints(-1);
             setCountryIcon(null);
@@ -212,9 +212,9 @@ public class PhoneView extends LinearLayout {
                 public void onLoadingComplete(String imageUri, View view, Bitmap resultBitmap) {
                     // The flag is scaled to 41dp wide and 0.6 of that tall, then shown at the end
                     // of the code field.
-                    float density = ConverterUtil.dpToPix(getContext(), 41f);
-                    resultBitmap = Bitmap.createScaledBitmap(resultBitmap, (int) (density),
-                            (int) (density * 0.6f), true);
+                    float width = ConverterUtil.dpToPix(getContext(), 41f);
+                    resultBitmap = Bitmap.createScaledBitmap(resultBitmap, (int) (width),
+                            (int) (width * 0.6f), true);
                     Drawable icon = new BitmapDrawable(getResources(), resultBitmap);
                     mPhoneCodeView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
                 }
@@ -309,7 +309,7 @@ public class PhoneView extends LinearLayout {
             }
             // Lay the entered digits over the hint pattern of the current code
             String hint = getHint(code);
-            StringBuilder variable = new StringBuilder();
+            StringBuilder formatted = new StringBuilder();
             String number = getPhoneNumber();
             // The hint starts with "+code ", so its leading digits use up the code digits of
             // getPhoneNumber() and its space separates them from the national part. Digits beyond
@@ -317,16 +317,16 @@ public class PhoneView extends LinearLayout {
             while (hint.length() > 0 && number.length() > 0) {
                 char hintChar = hint.charAt(0);
                 if (Character.isDigit(hintChar)) {
-                    variable.append(number.charAt(0));
+                    formatted.append(number.charAt(0));
                     number = number.substring(1);
                 } else {
-                    variable.append(hintChar);
+                    formatted.append(hintChar);
                 }
                 hint = hint.substring(1);
             }
             // Only text after the first space is kept. If the digits ran out before reaching the
             // space, there is no second part and the field is cleared.
-            String[] result = variable.toString().split(" ");
+            String[] result = formatted.toString().split(" ");
             if (result.length > 1) {
                 int selectionStart = mPhoneNumberView.getSelectionStart();
                 String digit = null;
@@ -509,18 +509,18 @@ public class PhoneView extends LinearLayout {
                 int id = 0;
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    Country e = new Country(mContext, line, id);
-                    int countryCode = e.getCountryCode();
+                    Country country = new Country(mContext, line, id);
+                    int countryCode = country.getCountryCode();
                     // Code 507 entries stay out of the list but are still placed in mCountriesMap.
                     if (countryCode != 507) {
-                        countriesList.add(e);
+                        countriesList.add(country);
                     }
                     ArrayList<Country> countries = mCountriesMap.get(countryCode);
                     if (countries == null) {
                         countries = new ArrayList<>();
                         mCountriesMap.put(countryCode, countries);
                     }
-                    countries.add(e);
+                    countries.add(country);
                     id++;
                 }
             } catch (IOException e) {
@@ -547,11 +547,11 @@ public class PhoneView extends LinearLayout {
             }
             ArrayList<Country> countries = mCountriesMap.get(countryCode);
             if (countries != null) {
-                for (Country countriesList1 : countries) {
+                for (Country country : countries) {
                     // The first country with priority 0 for that code becomes the default. The
                     // write happens off the UI thread, which is why mSelectedCountry is volatile.
-                    if (countriesList1.getPriority() == 0) {
-                        mSelectedCountry = countriesList1;
+                    if (country.getPriority() == 0) {
+                        mSelectedCountry = country;
                         break;
                     }
                 }
