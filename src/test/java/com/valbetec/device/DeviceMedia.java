@@ -84,14 +84,13 @@ public final class DeviceMedia {
      * The outputs a camera HAL lists: the recorder's (implementation defined) format at each size.
      */
     private static StreamConfigurationMap streamConfigurationMap() {
-        final int implementationDefined = 0x22;
         StreamConfiguration[] configurations = new StreamConfiguration[VIDEO_SIZES.length * 2];
         StreamConfigurationDuration[] durations = new StreamConfigurationDuration[configurations.length];
         for (int i = 0; i < VIDEO_SIZES.length; i++) {
             int width = VIDEO_SIZES[i][0], height = VIDEO_SIZES[i][1];
-            configurations[2 * i] = new StreamConfiguration(implementationDefined, width, height, false);
+            configurations[2 * i] = new StreamConfiguration(ImageFormat.PRIVATE, width, height, false);
             configurations[2 * i + 1] = new StreamConfiguration(ImageFormat.YUV_420_888, width, height, false);
-            durations[2 * i] = new StreamConfigurationDuration(implementationDefined, width, height, 33_333_333L);
+            durations[2 * i] = new StreamConfigurationDuration(ImageFormat.PRIVATE, width, height, 33_333_333L);
             durations[2 * i + 1] = new StreamConfigurationDuration(ImageFormat.YUV_420_888, width, height, 33_333_333L);
         }
         return new StreamConfigurationMap(configurations, durations, new StreamConfigurationDuration[0],
