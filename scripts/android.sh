@@ -5,7 +5,7 @@
 #  - runs Debian's aapt (v1): R.java for the app and for every library package -> BUILD_DIR/generated-sources/r,
 #    compiled resources -> BUILD_DIR/resources.ap_ (Robolectric binary resources);
 #  - writes BUILD_DIR/test-classes/com/android/tools/test_config.properties for Robolectric.
-# EXTRA_R_PACKAGES (a:b:c): more packages that get a copy of the app's R class (e.g. com.valbetec).
+# EXTRA_R_PACKAGES (a:b:c): more packages that get a copy of the app's R class (e.g. com.mitevex.humanetcore).
 set -euo pipefail; base=$1 build=$2; manifest=$base/src/main/AndroidManifest.xml
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 for tool in aapt unzip; do command -v $tool >/dev/null || { echo "android.sh: $tool missing: apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }; done
