@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 /**
- * Job 7, balance: coin history, rating (local / global), paying for a video.
+ * Balance: coin history, rating (local / global), paying for a video.
  */
 public class BalanceTest extends AppTest {
 

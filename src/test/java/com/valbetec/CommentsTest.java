@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 /**
- * Job 4, a video's comments and its "more" menu: share, complain, record an answer, watch the
+ * A video's comments and its "more" menu: share, complain, record an answer, watch the
  * replies. The seed's "Food" vlog category has "#food bread" (video 29, two replies) above
  * "#food soup" (video 28).
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Job 12, contacts: an invite token to a contact, a video shared to contacts by SMS, contacts
+ * Contacts: an invite token to a contact, a video shared to contacts by SMS, contacts
  * picked for a caller. The phone has three contacts: Carol (a favourite), Dan (two numbers) and
  * Eve (in the group Friends).
  */

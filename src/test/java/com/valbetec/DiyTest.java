@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11, DIY: ask or share an item or a skill, then the categories of that DIY video type.
+ * DIY: ask or share an item or a skill, then the categories of that DIY video type.
  */
 public class DiyTest extends AppTest {
 

@@ -15,7 +15,7 @@ import com.valbetec.activities.MainActivity;
 import org.junit.Test;
 
 /**
- * Job 8, feedback: conversations by type, a new message, the chat with the support team's replies.
+ * Feedback: conversations by type, a new message, the chat with the support team's replies.
  */
 public class FeedbackTest extends AppTest {
 

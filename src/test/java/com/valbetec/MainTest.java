@@ -63,7 +63,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 3 and 4: the main screen and its drawer, a category's videos page by page, the play flow,
+ * The main screen and its drawer, a category's videos page by page, the play flow,
  * likes. The seed has 27 vlog videos in "Travel" (more than a page) and two in "Food".
  */
 public class MainTest extends AppTest {

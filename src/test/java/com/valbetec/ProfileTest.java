@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Job 6, profiles: the own and other users' (videos, questionnaire, statistics), follow, edit.
+ * Profiles: the own and other users' (videos, questionnaire, statistics), follow, edit.
  */
 public class ProfileTest extends AppTest {
 

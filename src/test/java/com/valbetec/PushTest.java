@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13, push notifications: the push token reaches the server at verify, and a message's
+ * Push notifications: the push token reaches the server at verify, and a message's
  * notification opens the screen its type names.
  */
 public class PushTest extends AppTest {

@@ -31,7 +31,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 5, first half: record a video with the camera, then pick its frame, filter and music.
+ * Recording: record a video with the camera, then pick its frame, filter and music.
  */
 public class RecordVideoTest extends AppTest {
 

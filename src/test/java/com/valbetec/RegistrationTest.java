@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 2, registration: phone number, SMS code, private profile, agreement.
+ * Registration: phone number, SMS code, private profile, agreement.
  */
 public class RegistrationTest extends AppTest {
 

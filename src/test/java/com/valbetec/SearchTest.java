@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 10, search users by profile, questionnaire and content filters, and the results.
+ * Search users by profile, questionnaire and content filters, and the results.
  */
 public class SearchTest extends AppTest {
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 1, the start: with nothing saved, the launcher's splash opens the registration screen.
+ * The start: with nothing saved, the launcher's splash opens the registration screen.
  */
 public class StartTest extends AppTest {
 

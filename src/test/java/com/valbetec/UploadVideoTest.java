@@ -27,7 +27,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 /**
- * Job 5, second half: describe the recorded video; it is queued and uploaded in the background,
+ * Uploading: describe the recorded video; it is queued and uploaded in the background,
  * also once the connection comes back, and then offered for sharing.
  */
 public class UploadVideoTest extends AppTest {

@@ -18,7 +18,7 @@ import com.valbetec.activities.InputActivity;
 import org.junit.Test;
 
 /**
- * Job 9, polls: the lists (now, past, mine), voting and a new poll.
+ * Polls: the lists (now, past, mine), voting and a new poll.
  */
 public class VoteTest extends AppTest {
 
