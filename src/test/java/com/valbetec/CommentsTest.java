@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.mitevex.humanetcore.db.ContentDescriptor;
 import com.mitevex.humanetcore.model.UploadingMedia;
 import com.mitevex.humanetcore.utils.PrefHelper;
+import com.mitevex.humanetcore.views.dialogs.ShareDialog;
 import com.valbetec.activities.CaptureActivity;
 import com.valbetec.activities.MainActivity;
 import com.valbetec.activities.PlayFlowActivity;
@@ -105,7 +106,7 @@ public class CommentsTest extends AppTest {
         UploadingMedia media = new UploadingMedia();
         media.setVideoId(7);
         media.setShortUrl("http://127.0.0.1/v/7");
-        media.setShareType(2);
+        media.setShareType(ShareDialog.TYPE_SHOT);
         EventBus.getDefault().post(media);
 
         String screen = run("idle", "tap rb_msg", "tap btn_next");

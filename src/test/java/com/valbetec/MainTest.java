@@ -192,7 +192,7 @@ public class MainTest extends AppTest {
         assertEquals("[55_orange.mp4]", mDevice.playing().toString());
 
         // paused a minute in, it starts again from the beginning
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         new Instrumentation().callActivityOnPause(flow);
         assertTrue(mDevice.playing().isEmpty());
         new Instrumentation().callActivityOnResume(flow);
@@ -200,13 +200,13 @@ public class MainTest extends AppTest {
         assertEquals("[55_orange.mp4]", mDevice.playing().toString());
 
         // where the first start's fade-out would have come, the video still shows, at full volume
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         MediaPlayer player = ReflectionHelpers.getField(flow, "mPlayer");
         assertEquals(0f, ReflectionHelpers.<View>getField(flow, "mFadingView").getAlpha(), 0f);
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
 
         // after the last video (2 min) the flow closes
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         run("idle");
         assertTrue(mDevice.top() instanceof MainActivity);
     }

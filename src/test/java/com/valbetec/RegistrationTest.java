@@ -72,7 +72,8 @@ public class RegistrationTest extends AppTest {
     @Test
     public void aWrongCodeIsRefusedWithTheServersMessage() throws Exception {
         mDevice.launch();
-        String code = run("type phone_number 2015550123", "tap btn_next") == null ? null : mServer.getLastSms("+12015550123").replaceAll("\\D", "");
+        run("type phone_number 2015550123", "tap btn_next");
+        String code = mServer.getLastSms("+12015550123").replaceAll("\\D", "");
         String wrong = code.equals("1111") ? "2222" : "1111";
 
         String screen = run("type pin " + wrong);

@@ -87,7 +87,7 @@ public class UploadVideoTest extends AppTest {
         assertEquals(1, uploadQueue());
         assertEquals(0, flow(NewVideoInfo.get().getCategory()).size());
 
-        screen = run("net on");
+        run("net on");
         screen = waitForShareDialog();
         assertTrue(screen, screen.contains("ShareDialog"));
         assertEquals(1, flow(NewVideoInfo.get().getCategory()).size());
