@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitevex.humanetcore.Constants;
 import com.mitevex.humanetcore.NavigationManager;
 import com.mitevex.humanetcore.R;
 import com.mitevex.humanetcore.activities.base.BaseActivity;
@@ -21,7 +22,7 @@ public abstract class InputActivity extends BaseActivity {
 
     public static Intent newFeedbackIntent(Context context, int interlocutorId, int accountType) {
         Intent intent = new Intent(context, NavigationManager.getInputActivityClass());
-        intent.putExtra("action", 8);
+        intent.putExtra("action", Constants.ACTION.NEW_FEED_BACK);
         intent.putExtra("feedback_id", interlocutorId);
         intent.putExtra("type", accountType);
         return intent;
@@ -29,7 +30,7 @@ public abstract class InputActivity extends BaseActivity {
 
     public static Intent newPollIntent(Context context) {
         Intent intent = new Intent(context, NavigationManager.getInputActivityClass());
-        intent.putExtra("action", 9);
+        intent.putExtra("action", Constants.ACTION.NEW_POLL);
         return intent;
     }
 
@@ -51,7 +52,7 @@ public abstract class InputActivity extends BaseActivity {
         int action = getIntent().getIntExtra("action", 0);
 
         switch (action) {
-            case 8:
+            case Constants.ACTION.NEW_FEED_BACK:
                 // -1 is the sentinel for an absent id, and the branch below relies on it.
                 int interlocutorId = getIntent().getIntExtra("feedback_id", -1);
                 int interlocutorType = getIntent().getIntExtra("type", 0);
@@ -61,7 +62,7 @@ public abstract class InputActivity extends BaseActivity {
                 else
                     startFragment(FeedbackChatFragment.newInstance(interlocutorId, interlocutorType), false);
                 break;
-            case 9:
+            case Constants.ACTION.NEW_POLL:
                 startFragment(new NewVoteFragment(), false);
                 break;
             default:

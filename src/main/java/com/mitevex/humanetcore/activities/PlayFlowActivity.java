@@ -60,7 +60,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
         intent.putExtra("nursling_id", nurslingId);
         intent.putExtra("userId", agentId);
         intent.putExtra("title", agentName);
-        intent.putExtra("action", 4);
+        intent.putExtra("action", Constants.ACTION.PLAY_FLOW);
         intent.putExtra("currentVideo", startChosenVideo);
         intent.putExtra("type", type);
 
@@ -74,7 +74,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
     public static void startNewInstance(Context context, Video video) {
         Intent intent = new Intent(context, NavigationManager.getPlayFlowActivityClass());
         intent.putExtra("videoList", video);
-        intent.putExtra("action", 5);
+        intent.putExtra("action", Constants.ACTION.PLAY_FLOW_SINGLE_VIDEO);
 
         context.startActivity(intent);
     }
@@ -116,7 +116,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
         circleView.insertView(mFadingView);
 
         mCurrentAction = getIntent().getIntExtra("action", 0);
-        if (mCurrentAction == 4) {
+        if (mCurrentAction == Constants.ACTION.PLAY_FLOW) {
             Category category = (Category) getIntent().getSerializableExtra("category");
             if (category != null)
                 mVideoListLoaderPresenter.setFlowRequestParams(category.getParams());
@@ -143,7 +143,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
      * single mode closes the screen.
      */
     public void nextStep() {
-        if (mCurrentAction == 4)
+        if (mCurrentAction == Constants.ACTION.PLAY_FLOW)
             play();
         else
             finish();
@@ -153,7 +153,7 @@ public abstract class PlayFlowActivity extends BaseActivity implements View.OnCl
         if (!mIsLastPage) {
             // Requests the next page once the current video is second-to-last or later. For
             // example, with 10 videos, reaching index 8 triggers it.
-            if (mCurrentPosition >= mVideos.size() - 2 && mCurrentAction == 4)
+            if (mCurrentPosition >= mVideos.size() - 2 && mCurrentAction == Constants.ACTION.PLAY_FLOW)
                 loadNextPage();
         }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mitevex.humanetcore.AppUser;
+import com.mitevex.humanetcore.Constants;
 import com.mitevex.humanetcore.NavigationManager;
 import com.mitevex.humanetcore.R;
 import com.mitevex.humanetcore.activities.base.BaseActivity;
@@ -127,7 +128,7 @@ public class PushActivity extends BaseActivity {
                 if (response.getFlow() != null && !response.getFlow().isEmpty()) {
                     Intent intent = new Intent(PushActivity.this, NavigationManager.getPlayFlowActivityClass());
                     intent.putExtra("videoList", (Serializable) response.getFlow().get(0));
-                    intent.putExtra("action", 5);
+                    intent.putExtra("action", Constants.ACTION.PLAY_FLOW_SINGLE_VIDEO);
                     startActivity(intent);
                 }
             }
