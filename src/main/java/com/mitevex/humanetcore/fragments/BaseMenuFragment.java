@@ -179,7 +179,7 @@ public abstract class BaseMenuFragment extends Fragment implements View.OnClickL
                 // Below API 11, setTranslationX is not available. A zero-length animation that
                 // keeps its end state moves the content instead, starting from the previous
                 // offset.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mContentFrame.setTranslationX(moveFactor);
                 } else {
                     TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);

@@ -28,6 +28,7 @@ import com.mitevex.humanetcore.model.UserInfo;
 import com.mitevex.humanetcore.modules.BalanceUtil;
 import com.mitevex.humanetcore.views.adapters.BalanceListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 public class InternalCurrencyFragment extends BaseSpiceFragment implements View.OnClickListener, AbsListView.OnScrollListener {
 
@@ -97,7 +98,7 @@ public class InternalCurrencyFragment extends BaseSpiceFragment implements View.
 
         getSpiceManager().execute(coinsRequest,
                 mBalanceTabType + lastId,
-                1000L,
+                DurationInMillis.ONE_SECOND,
                 new SimpleRequestListener<CoinsHistoryListResponse>() {
                     @Override
                     public void onRequestSuccess(CoinsHistoryListResponse response) {

@@ -23,6 +23,7 @@ import com.mitevex.humanetcore.model.RatingUser;
 import com.mitevex.humanetcore.modules.BalanceUtil;
 import com.mitevex.humanetcore.views.utils.UiUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnItemClickListener {
 
@@ -48,7 +49,7 @@ public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnI
         }
 
         RatingRequest request = new RatingRequest(ratingType);
-        getSpiceManager().execute(request, ratingType, 1000L, new RatingPendingRequestListener());
+        getSpiceManager().execute(request, ratingType, DurationInMillis.ONE_SECOND, new RatingPendingRequestListener());
     }
 
     private void setRating(Rating rating) {
