@@ -361,15 +361,15 @@ public abstract class ContactsActivity extends BaseActivity implements NumberSel
         // From KitKat on, only the default SMS app is targeted when one is set. Earlier versions
         // use the MMS/SMS view intent with an "address" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String myPackageName = Telephony.Sms.getDefaultSmsPackage(this);
+            String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
             sendIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.parse("smsto:" + Uri.encode(numbersBuilder.toString())));
             sendIntent.putExtra("sms_body", link);
 
             // Make sure only the default SMS messaging app receives this
-            if (myPackageName != null) {
-                sendIntent.setPackage(myPackageName);
+            if (defaultSmsPackageName != null) {
+                sendIntent.setPackage(defaultSmsPackageName);
             }
         } else {
             sendIntent = new Intent(Intent.ACTION_VIEW);

@@ -20,11 +20,11 @@ import com.mitevex.humanetcore.views.utils.UiUtil;
  */
 public abstract class InputActivity extends BaseActivity {
 
-    public static Intent newFeedbackIntent(Context context, int interlocutorId, int accountType) {
+    public static Intent newFeedbackIntent(Context context, int interlocutorId, int feedbackType) {
         Intent intent = new Intent(context, NavigationManager.getInputActivityClass());
         intent.putExtra("action", Constants.ACTION.NEW_FEED_BACK);
         intent.putExtra("feedback_id", interlocutorId);
-        intent.putExtra("type", accountType);
+        intent.putExtra("type", feedbackType);
         return intent;
     }
 

@@ -70,10 +70,10 @@ public abstract class BaseVideoManageActivity extends BaseActivity
 		startFragment(ProfileFragment.newInstance(userId), true);
 	}
 
-	private void showConfirmationDialog(Runnable videoStateRunnable, Runnable runDuringPay) {
+	private void showConfirmationDialog(Runnable videoStateRunnable, Runnable payRunnable) {
 		ConfirmationDialog dialog = new ConfirmationDialog.Builder().build();
 		dialog.setButtonStateRunnable(videoStateRunnable);
-		dialog.setPayRunnable(runDuringPay);
+		dialog.setPayRunnable(payRunnable);
 		dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
 	}
 

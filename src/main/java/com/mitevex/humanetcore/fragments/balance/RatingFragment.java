@@ -49,7 +49,7 @@ public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnI
         }
 
         RatingRequest request = new RatingRequest(ratingType);
-        getSpiceManager().execute(request, ratingType, DurationInMillis.ONE_SECOND, new RatingPendingRequestListener());
+        getSpiceManager().execute(request, ratingType, DurationInMillis.ONE_SECOND, new RatingRequestListener());
     }
 
     private void setRating(Rating rating) {
@@ -191,7 +191,7 @@ public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnI
     }
 
     // listeners
-    private class RatingPendingRequestListener extends SimpleRequestListener<Rating> {
+    private class RatingRequestListener extends SimpleRequestListener<Rating> {
 
         @Override
         public void onRequestSuccess(Rating rating) {

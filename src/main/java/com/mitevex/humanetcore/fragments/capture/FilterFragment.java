@@ -28,7 +28,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
     private ArrayList<IFilter> mList;
     private IFilter mSelectedFilter;
 
-    private static int EMPTY;
+    private static int sDefaultIndex;
 
     public static FilterFragment newInstance() {
         return new FilterFragment();
@@ -53,7 +53,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
     }
 
     // waits until the filter pack has finished building
-    private class ScaleImageTask extends AsyncTask<Void, Void, Void> {
+    private class WaitForFilterPackTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -68,7 +68,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
     };
 
     private void initFilterList() {
-        ScaleImageTask task = new ScaleImageTask() {
+        WaitForFilterPackTask task = new WaitForFilterPackTask() {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
@@ -76,7 +76,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
                 Collections.addAll(mList, FilterController.getFilters());
 
                 // Middle index. 7 filters give 3, and 6 filters give 3.
-                EMPTY = (int) Math.ceil(mList.size() / 2);
+                sDefaultIndex = (int) Math.ceil(mList.size() / 2);
 
                 mAdapter.setImagePath(FilePathHelper.getVideoPreviewImageSmallPath());
                 mAdapter.setData(mList);
@@ -84,7 +84,7 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
                 mListView.setAdapter(mAdapter);
 
                 // The middle filter is the default. It is kept when no stored filter matches.
-                int index = EMPTY;
+                int index = sDefaultIndex;
 
                 if (NewVideoInfo.get().getFilter() != null) {
                     for (int i = 0; i < mList.size(); i++) {

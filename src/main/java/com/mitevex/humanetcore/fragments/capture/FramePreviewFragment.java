@@ -48,11 +48,11 @@ public class FramePreviewFragment extends BaseVideoCreationFragment implements C
         File frameFolder = FilePathHelper.getVideoFrameFolder();
         // listFiles returns null if the folder is missing or unreadable. makeFramesList then
         // throws, so the frame folder must exist here.
-        File[] fileDirectory = frameFolder.listFiles();
+        File[] frameFiles = frameFolder.listFiles();
 
         mAdapter = new FrameListAdapter(getActivity());
 
-        makeFramesList(fileDirectory);
+        makeFramesList(frameFiles);
         int index = 0;
         for (int i = 0; i < mFrames.size(); i++) {
             // getOriginalImagePath must be non-null. It is compared with absolute paths. With no
@@ -99,11 +99,11 @@ public class FramePreviewFragment extends BaseVideoCreationFragment implements C
         }
     }
 
-    private void makeFramesList(File[] fileDir) {
+    private void makeFramesList(File[] frameFiles) {
         mFrames.clear();
 
         // Subdirectories are skipped. Frame order follows listFiles, which guarantees no order.
-        for (File file : fileDir) {
+        for (File file : frameFiles) {
             if (!file.isDirectory()) {
                 mFrames.add(file.getAbsolutePath());
             }
