@@ -89,8 +89,8 @@ public class RatingFragment extends BaseSpiceFragment implements AdapterView.OnI
 
     // item click
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ((BaseVideoManageActivity) getActivity()).openUserProfile((int) l);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ((BaseVideoManageActivity) getActivity()).openUserProfile((int) id);
     }
 
     // adapter

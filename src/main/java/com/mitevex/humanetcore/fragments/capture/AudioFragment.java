@@ -69,8 +69,8 @@ public class AudioFragment extends BaseVideoCreationFragment implements CircleLa
     public void onClick(View v) {
         super.onClick(v);
 
-        int i = v.getId();
-        if (i == R.id.button_done) {
+        int id = v.getId();
+        if (id == R.id.button_done) {
             if (mSelectedAudioTrack == null) {
                 NewVideoInfo.get().setAudioPath(null);
             } else {
@@ -83,24 +83,24 @@ public class AudioFragment extends BaseVideoCreationFragment implements CircleLa
     }
 
     private void loadAudioList() {
-        ArrayList<AudioTrack> mList = AudioLoader.getListFromMusicDirecotory(FilePathHelper.getAudioDirectory());
+        ArrayList<AudioTrack> tracks = AudioLoader.getListFromMusicDirecotory(FilePathHelper.getAudioDirectory());
         // Middle index by integer division. With 5 tracks it is 2, so two tracks come before the
         // "no audio" entry. With an empty directory it is 0, and the list holds only that entry.
-        EMPTY = mList.size() / 2;
+        EMPTY = tracks.size() / 2;
 
         // the "no audio" entry sits in the middle of the list
-        mList.add(EMPTY, getFakeTrack());
+        tracks.add(EMPTY, getFakeTrack());
 
-        AudioListAdapter mAdapter = new AudioListAdapter(getActivity());
-        mAdapter.setData(mList);
+        AudioListAdapter adapter = new AudioListAdapter(getActivity());
+        adapter.setData(tracks);
 
-        mListView.setAdapter(mAdapter);
+        mListView.setAdapter(adapter);
         // If a stored path matches no entry, the first entry is selected.
         int index = 0;
 
         if (NewVideoInfo.get().getAudioPath() != null) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (tracksAreSame(NewVideoInfo.get().getAudioPath(), mList.get(i))) {
+            for (int i = 0; i < tracks.size(); i++) {
+                if (tracksAreSame(NewVideoInfo.get().getAudioPath(), tracks.get(i))) {
                     index = i;
                     break;
                 }
@@ -109,7 +109,7 @@ public class AudioFragment extends BaseVideoCreationFragment implements CircleLa
             index = EMPTY;
         }
         mListView.setSelectedItem(index);
-        mSelectedAudioTrack = mList.get(index);
+        mSelectedAudioTrack = tracks.get(index);
     }
 
     private AudioTrack getFakeTrack() {

@@ -110,8 +110,8 @@ public class FilterFragment extends BaseVideoCreationFragment implements CircleL
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.button_done) {
+        int id = v.getId();
+        if (id == R.id.button_done) {
             // With no selection, the stored filter is left as is and no video filtering starts.
             if (mSelectedFilter != null) {
                 NewVideoInfo.get().setFilter(mSelectedFilter);

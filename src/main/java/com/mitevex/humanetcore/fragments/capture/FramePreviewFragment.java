@@ -90,8 +90,8 @@ public class FramePreviewFragment extends BaseVideoCreationFragment implements C
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.button_done) {
+        int id = v.getId();
+        if (id == R.id.button_done) {
             getActivity().onBackPressed();
             // The filter pack is rebuilt from the chosen frame. FilterFragment waits for that
             // build to finish before listing filters.

@@ -100,8 +100,8 @@ public class VideoDescriptionFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.button_done) {
+        int id = v.getId();
+        if (id == R.id.button_done) {
             // Disabled before the callback so a second tap can't submit twice.
             setButtonEnabled(false);
             ((OnEnterDescriptionListener) getActivity()).onDescriptionEntered();
@@ -208,14 +208,14 @@ public class VideoDescriptionFragment extends Fragment implements View.OnClickLi
     private class AmountChangeTextWatcher extends SimpleTextListener {
         @Override
         public void afterTextChanged(Editable s) {
-            String scost = s.toString();
+            String costText = s.toString();
 
             int cost = 0;
-            if (!TextUtils.isEmpty(scost)) {
+            if (!TextUtils.isEmpty(costText)) {
                 try {
                     // Non-numeric or out-of-range input such as "3000000000" leaves the cost at 0.
                     // For selling types that disables the button.
-                    cost = Integer.parseInt(scost);
+                    cost = Integer.parseInt(costText);
                 } catch (Exception ignore) { }
             }
             NewVideoInfo.get().setCost(cost);

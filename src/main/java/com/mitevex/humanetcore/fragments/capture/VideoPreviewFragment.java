@@ -123,21 +123,21 @@ public class VideoPreviewFragment extends BaseVideoCreationFragment {
     public void onClick(View v) {
         super.onClick(v);
 
-        int i = v.getId();
-        if (i == R.id.select_preview) {
+        int id = v.getId();
+        if (id == R.id.select_preview) {
             mListener.onOpenFramePreview();
-        } else if (i == R.id.select_filter) {
+        } else if (id == R.id.select_filter) {
             mListener.onOpenFilter();
-        } else if (i == R.id.select_track) {
+        } else if (id == R.id.select_track) {
             mListener.onOpenTrack();
-        } else if (i == R.id.video_displaying_button_next) {
+        } else if (id == R.id.video_displaying_button_next) {
             // Next stays enabled when onComplete returns false, so the user can retry.
             if (mListener.onComplete(mCurrentAction)) {
                 mNextButton.setEnabled(false);
             }
-        } else if (i == R.id.video_displaying_make_new) {
+        } else if (id == R.id.video_displaying_make_new) {
             getActivity().onBackPressed();
-        } else if (i == R.id.video_displaying_surface_view) {
+        } else if (id == R.id.video_displaying_surface_view) {
 
         }
     }

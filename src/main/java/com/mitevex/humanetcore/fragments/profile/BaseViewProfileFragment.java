@@ -61,8 +61,8 @@ public abstract class BaseViewProfileFragment extends BaseTitledFragment impleme
      */
     public static Fragment newInstance(int userId, int defTab) {
         try {
-            Class<? extends Fragment> someClass = NavigationManager.getViewProfileFragmentClass();
-            Fragment frag = someClass.getConstructor().newInstance();
+            Class<? extends Fragment> fragmentClass = NavigationManager.getViewProfileFragmentClass();
+            Fragment frag = fragmentClass.getConstructor().newInstance();
             Bundle args = new Bundle();
             args.putInt("userId", userId);
             args.putInt("def_tab", defTab);

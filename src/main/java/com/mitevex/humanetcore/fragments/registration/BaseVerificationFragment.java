@@ -273,9 +273,9 @@ public abstract class BaseVerificationFragment extends BaseTitledFragment implem
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
+            protected void onPostExecute(Integer result) {
                 getLoader().dismiss();
-                if (integer > 0 && isVisible())
+                if (result > 0 && isVisible())
                     mPinEntryView.focus();
             }
         }.execute();

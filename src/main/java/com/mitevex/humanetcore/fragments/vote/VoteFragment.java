@@ -157,11 +157,11 @@ public class VoteFragment extends BaseTitledFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The listener is removed before sending, so a second tap cannot submit another vote while
         // the request runs. Only initAdapter restores it, after a reload or a failed request.
         mOptionsListView.setOnItemClickListener(null);
-        VoteOption option = VoteOption.fromCursor((Cursor) mAdapter.getItem(i));
+        VoteOption option = VoteOption.fromCursor((Cursor) mAdapter.getItem(position));
         getLoader().show();
         AnalyticsHelper.trackEvent(getActivity(), "Участие в голосовании");
         getSpiceManager().execute(new SendVoteRequest(option.getVoteId(), option.getId()),

@@ -93,9 +93,9 @@ public class VoteListFragment extends BaseTitledFragment implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // mIsMine is passed along so that VoteFragment blocks voting on the user's own votes.
-        Vote vote = Vote.fromCursor((Cursor) mVoteListAdapter.getItem(i));
+        Vote vote = Vote.fromCursor((Cursor) mVoteListAdapter.getItem(position));
         ((BaseActivity) getActivity()).startFragment(VoteFragment.newInstance(vote, mIsMine), true);
     }
 
