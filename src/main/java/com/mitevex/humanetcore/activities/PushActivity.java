@@ -23,8 +23,6 @@ import com.mitevex.humanetcore.model.enums.NotificationType;
 import com.mitevex.humanetcore.model.enums.VideoType;
 import com.mitevex.humanetcore.model.vote.Vote;
 
-import java.io.Serializable;
-
 /**
  * Opened from a push notification. TYPE selects the screen to open; OBJECT_ID is the id of the
  * related item.
@@ -127,7 +125,7 @@ public class PushActivity extends BaseActivity {
                 // PlayFlowActivity.startNewInstance(Context, Video).
                 if (response.getFlow() != null && !response.getFlow().isEmpty()) {
                     Intent intent = new Intent(PushActivity.this, NavigationManager.getPlayFlowActivityClass());
-                    intent.putExtra("videoList", (Serializable) response.getFlow().get(0));
+                    intent.putExtra("videoList", response.getFlow().get(0));
                     intent.putExtra("action", Constants.ACTION.PLAY_FLOW_SINGLE_VIDEO);
                     startActivity(intent);
                 }

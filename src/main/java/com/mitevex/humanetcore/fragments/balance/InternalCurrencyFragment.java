@@ -1,6 +1,5 @@
 package com.mitevex.humanetcore.fragments.balance;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -48,12 +47,11 @@ public class InternalCurrencyFragment extends BaseSpiceFragment implements View.
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_balance_currency_internal, container, false);
-        Context c = container.getContext();
         mBalanceTabType = getArguments().getString("type");
         mPosition = getArguments().getInt("position");
         balanceTextView = (TextView) view.findViewById(R.id.balance);
 
-        mAdapterHistory = new BalanceListAdapter(c, null);
+        mAdapterHistory = new BalanceListAdapter(container.getContext(), null);
         mListView = (ListView) view.findViewById(R.id.balance_list);
         mListView.setAdapter(mAdapterHistory);
 
